@@ -1,0 +1,7 @@
+package com.brimerex.ui;
+
+/**
+ * Package-private and empty: no fields, methods or explicit constructors.
+ */
+class DragLayerObject {
+}
