@@ -244,7 +244,7 @@ public abstract class ZhiweiBottomDrawerEvtHandler implements OnClickListener, O
         @Override
         public void onReceive(Context arg0, Intent arg1) {
             String act = arg1.getAction();
-            if (Settings.ACTION_AIRPLANE_MODE_CHANGED.equals(act)) {
+            if (Intent.ACTION_AIRPLANE_MODE_CHANGED.equals(act)) {
                 updateFlightMode();
             } else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(act)) {
                 // The old and new states are only logged here. updateWifi reads the current state
@@ -299,7 +299,7 @@ public abstract class ZhiweiBottomDrawerEvtHandler implements OnClickListener, O
         ifi.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         ifi.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         ifi.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        ifi.addAction(Settings.ACTION_AIRPLANE_MODE_CHANGED);
+        ifi.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
         TheApp.sInst.registerReceiver(mReceiver, ifi);
         LogUtils.d("registe receiver");
         updateBT();

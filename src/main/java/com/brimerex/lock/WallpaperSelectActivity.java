@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.brimerex.Global;
 import com.brimerex.R;
 import com.brimerex.TheApp;
@@ -72,7 +72,7 @@ public class WallpaperSelectActivity extends UmengBaseActivity implements
 					"file://" + imageUrls.get(position), iv, options,
 					new SimpleImageLoadingListener() {
 						@Override
-						public void onLoadingComplete(Bitmap loadedImage) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							Animation anim = AnimationUtils.loadAnimation(
 									WallpaperSelectActivity.this,
 									R.anim.alpha_fade_in);

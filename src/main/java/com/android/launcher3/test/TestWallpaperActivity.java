@@ -7,6 +7,7 @@ import android.media.ExifInterface;
 import android.os.Bundle;
 
 import com.brimerex.Global;
+import com.brimerex.utils.CameraUtils;
 import com.brimerex.utils.ImageUtils;
 
 /**
