@@ -1,8 +1,16 @@
 package com.brimerex;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,8 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +40,7 @@ public class Start {
     public void start() throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> clz = (Class<? extends Activity>) Class.forName(System.getProperty("start.activity"));
+        installApps();
         Activity act = Robolectric.buildActivity(clz).setup().get();
         for (int i = 0; i < 5; i++) {
             Thread.sleep(200);
@@ -39,6 +51,8 @@ public class Start {
                 View.MeasureSpec.makeMeasureSpec(Global.sHeight, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, Global.sWidth, Global.sHeight);
         Bitmap bmp = Bitmap.createBitmap(Global.sWidth, Global.sHeight, Bitmap.Config.ARGB_8888);
+        // the home screen's window shows the wallpaper, which the host does not draw: black stands for it
+        bmp.eraseColor(Color.BLACK);
         root.draw(new Canvas(bmp));
         File out = new File("target/start.png");
         FileOutputStream fout = new FileOutputStream(out);
@@ -46,6 +60,42 @@ public class Start {
         fout.close();
         System.out.println("screen " + clz.getName() + " saved to " + out.getAbsolutePath());
         printTexts(root);
+    }
+
+    /** A few launchable apps: base ones, a preinstalled one and two of the user's. */
+    public static void installApps() {
+        installApp("com.android.contacts", "com.android.contacts.activities.DialtactsActivity", "电话", true);
+        installApp("com.android.contacts", "com.android.contacts.activities.PeopleActivity", "联系人", true);
+        installApp("com.android.gallery3d", "com.android.gallery3d.app.Gallery", "图库", true);
+        installApp("com.android.browser", "com.android.browser.BrowserActivity", "浏览器", true);
+        installApp("com.example.notes", "com.example.notes.NotesActivity", "便签", false);
+        installApp("com.example.reader", "com.example.reader.MainActivity", "阅读", false);
+    }
+
+    private static void installApp(String pkg, String cls, String label, boolean system) {
+        ShadowPackageManager spm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ApplicationInfo app = new ApplicationInfo();
+        app.packageName = pkg;
+        app.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        app.nonLocalizedLabel = label;
+        try {
+            RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(pkg, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            PackageInfo pi = new PackageInfo();
+            pi.packageName = pkg;
+            pi.applicationInfo = app;
+            spm.installPackage(pi);
+        }
+        ActivityInfo ai = new ActivityInfo();
+        ai.packageName = pkg;
+        ai.name = cls;
+        ai.nonLocalizedLabel = label;
+        ai.applicationInfo = app;
+        ai.exported = true;
+        spm.addOrUpdateActivity(ai);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        spm.addIntentFilterForActivity(new ComponentName(pkg, cls), filter);
     }
 
     private static void printTexts(View v) {

@@ -1,7 +1,10 @@
 package com.android.launcher3;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -97,12 +100,24 @@ public class LauncherApplication extends LockApp {
 	 * are placed during init.
 	 */
 	protected void init() {
+		sInst = this;
 		super.init();
 		
 		LauncherAppState.setApplicationContext(this);
         LauncherAppState.getInstance();
+        ZhiweiUtils.doPreloadIcon();
         
         ZhiweiSlideDrawer.setup();
+        // installed or removed apps refresh the side drawers
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        filter.addDataScheme("package");
+        registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				ZhiweiSlideDrawer.updateApps();
+			}
+		}, filter);
         ZhiweiCircleObject.get();
         
         UmengUpdateAgent.setUpdateOnlyWifi(true);

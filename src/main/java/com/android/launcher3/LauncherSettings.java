@@ -27,5 +27,11 @@ public class LauncherSettings {
 
         public static final int ITEM_TYPE_APPLICATION = 0;
         public static final int ITEM_TYPE_FOLDER = 2;
+        /** A Zhiwei widget, the value ZhiweiUtils gives its items. */
+        public static final int ITEM_TYPE_ZHIWEI = 123456789;
+
+        public static Uri getContentUri(long id) {
+            return Uri.withAppendedPath(CONTENT_URI, String.valueOf(id));
+        }
     }
 }

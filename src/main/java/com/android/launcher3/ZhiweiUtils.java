@@ -396,12 +396,13 @@ public class ZhiweiUtils {
     public static class ZhiweiObjectInfo extends ItemInfo {
         public final ZhiweiObjectMeta meta;
         /**
-         * Copies position, id and container so the object takes the shortcut's place.
+         * Copies position, page, id and container so the object takes the shortcut's place.
          */
         static ZhiweiObjectInfo fromShortCut(ShortcutInfo si, ZhiweiObjectMeta m) {
             ZhiweiObjectInfo ret = new ZhiweiObjectInfo(m);
             ret.cellX = si.cellX;
             ret.cellY = si.cellY;
+            ret.screenId = si.screenId;
             ret.id = si.id;
             ret.container = si.container;
             return ret;
