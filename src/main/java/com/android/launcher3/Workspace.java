@@ -233,7 +233,7 @@ public class Workspace extends ViewGroup {
         v.setTranslationX(0);
         v.setTranslationY(0);
         v.setAlpha(1f);
-        target.setVisibility(View.GONE);
+        target.setVisibility(View.INVISIBLE);
         mDragView = null;
         requestLayout();
     }
