@@ -435,7 +435,7 @@ public class LockActivity extends UmengBaseActivity implements View.OnClickListe
                         } else {
                             mNotiPage.onTouchDown();
                         }
-                    } else if(idx==0){
+                    } else {
                         mNotiPage.onTouchUp();
                     }
                     mCurPage = idx;
@@ -739,7 +739,9 @@ public class LockActivity extends UmengBaseActivity implements View.OnClickListe
         } else if (R.id.noti_container0 == viewId
                     || R.id.noti_container1 == viewId
                     || R.id.noti_container3 == viewId
-                    || R.id.noti_container2 == viewId) {
+                    || R.id.noti_container2 == viewId
+                    || R.id.noti_container4 == viewId
+                    || R.id.noti_container5 == viewId) {
             
             int passType = SPUtils.get().getInt(SPUtils.SPKey.pass_type.name(), 1);
             // With a pattern or password set, tapping a notification also only moves to the
@@ -758,6 +760,10 @@ public class LockActivity extends UmengBaseActivity implements View.OnClickListe
                 idx = 2;
             } else if (R.id.noti_container3 == viewId) {
                 idx = 3;
+            } else if (R.id.noti_container4 == viewId) {
+                idx = 4;
+            } else if (R.id.noti_container5 == viewId) {
+                idx = 5;
             }
             BaseNotificationService.sNotificationList.remove(idx);
             BaseNotificationService.sNotificationIdx--;
