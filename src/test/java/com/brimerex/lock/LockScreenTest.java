@@ -12,12 +12,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,6 +127,17 @@ public class LockScreenTest {
         }
         assertEquals(new SimpleDateFormat("yyyy/MM/dd EEEE a").format(new Date()), text(a, R.id.tv_time2));
         assertNotNull(a.findViewById(R.id.root).getBackground());
+    }
+
+    @Test
+    public void noSimOffersEmergencyCall() {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        ZhiweiLockActivity a = screenOff();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_sim).getVisibility());
+        a.findViewById(R.id.tv_tel).performClick();
+        assertEquals("com.android.phone.EmergencyDialer", nextActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
     }
 
     @Test
