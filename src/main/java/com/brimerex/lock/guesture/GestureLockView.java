@@ -3,7 +3,6 @@ package com.brimerex.lock.guesture;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,10 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A 3x3 pattern view. The cells split the centred square of the view evenly; cell n (row n / 3,
- * column n % 3) is traced as the digit n + 1 when the finger passes within its circle. On finger
- * up the traced digits, in order, go to the finish listener; a result other than the key set with
- * setKey is drawn in red until reset.
+ * A 3x3 pattern view. A finger traces cells, each taken once; on finger up the traced cells are
+ * reported as their digits in order ("1" top left to "9" bottom right). With a key set, a result
+ * that differs from it stays drawn in red until reset.
  */
 public class GestureLockView extends View {
     public interface CycleTouchedListener {
@@ -26,14 +24,14 @@ public class GestureLockView extends View {
         void OnGestureFinish(String result);
     }
 
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final List<Integer> mPath = new ArrayList<Integer>();
     private String mKey;
+    private boolean mWrong;
+    private boolean mTracing;
+    private float mX, mY;
     private CycleTouchedListener mCycleListener;
     private OnGestureFinishListener mFinishListener;
-    private List<Integer> mPath = new ArrayList<Integer>();
-    private boolean mError = false;
-    private float mX, mY;
-    private boolean mTracing = false;
-    private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public GestureLockView(Context context) {
         super(context);
@@ -49,7 +47,7 @@ public class GestureLockView extends View {
 
     public void reset() {
         mPath.clear();
-        mError = false;
+        mWrong = false;
         mTracing = false;
         invalidate();
     }
@@ -66,47 +64,56 @@ public class GestureLockView extends View {
         return Math.min(getWidth(), getHeight()) / 3f;
     }
 
-    private float centerX(int n) {
-        return (getWidth() - cellSize() * 3) / 2 + cellSize() * (n % 3 + 0.5f);
+    private float cellX(int cell) {
+        return (getWidth() - cellSize() * 3) / 2 + cellSize() * (cell % 3 + 0.5f);
     }
 
-    private float centerY(int n) {
-        return (getHeight() - cellSize() * 3) / 2 + cellSize() * (n / 3 + 0.5f);
+    private float cellY(int cell) {
+        return (getHeight() - cellSize() * 3) / 2 + cellSize() * (cell / 3 + 0.5f);
     }
 
-    private void hit(float x, float y) {
-        float r = cellSize() * 0.3f;
-        for (int n = 0; n < 9; n++) {
-            float dx = x - centerX(n), dy = y - centerY(n);
-            if (dx * dx + dy * dy <= r * r && !mPath.contains(n)) {
-                mPath.add(n);
+    /** The cell whose circle holds the point, or -1. */
+    private int cellAt(float x, float y) {
+        float r = cellSize() / 3;
+        for (int i = 0; i < 9; i++) {
+            float dx = x - cellX(i), dy = y - cellY(i);
+            if (dx * dx + dy * dy <= r * r) {
+                return i;
             }
         }
+        return -1;
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent evt) {
-        if (mCycleListener != null) {
-            mCycleListener.onCycleTouched(evt);
+    public boolean onTouchEvent(MotionEvent event) {
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) {
+            if (mCycleListener != null) {
+                mCycleListener.onCycleTouched(event);
+            }
         }
-        int act = evt.getAction();
-        mX = evt.getX();
-        mY = evt.getY();
-        if (act == MotionEvent.ACTION_DOWN) {
+        if (action == MotionEvent.ACTION_DOWN) {
             reset();
             mTracing = true;
-            hit(mX, mY);
-        } else if (act == MotionEvent.ACTION_MOVE && mTracing) {
-            hit(mX, mY);
-        } else if ((act == MotionEvent.ACTION_UP || act == MotionEvent.ACTION_CANCEL) && mTracing) {
+        }
+        if (!mTracing) {
+            return true;
+        }
+        mX = event.getX();
+        mY = event.getY();
+        int cell = cellAt(mX, mY);
+        if (cell >= 0 && !mPath.contains(cell)) {
+            mPath.add(cell);
+        }
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             mTracing = false;
             if (!mPath.isEmpty()) {
-                StringBuilder buf = new StringBuilder();
-                for (int n : mPath) {
-                    buf.append(n + 1);
+                StringBuilder sb = new StringBuilder();
+                for (int c : mPath) {
+                    sb.append(c + 1);
                 }
-                String result = buf.toString();
-                mError = !TextUtils.isEmpty(mKey) && !mKey.equals(result);
+                String result = sb.toString();
+                mWrong = mKey != null && !mKey.equals(result);
                 if (mFinishListener != null) {
                     mFinishListener.OnGestureFinish(result);
                 }
@@ -118,21 +125,23 @@ public class GestureLockView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float r = cellSize() * 0.3f;
-        int on = mError ? 0xffff4444 : 0xff33b5e5;
+        float r = cellSize() / 3;
+        int color = mWrong ? 0xffff4040 : 0xff40c0ff;
         mPaint.setStrokeWidth(r / 4);
-        for (int n = 0; n < 9; n++) {
-            mPaint.setColor(mPath.contains(n) ? on : 0x88ffffff);
-            canvas.drawCircle(centerX(n), centerY(n), r, mPaint);
+        for (int i = 0; i < 9; i++) {
+            boolean on = mPath.contains(i);
+            mPaint.setStyle(on ? Paint.Style.FILL : Paint.Style.STROKE);
+            mPaint.setColor(on ? color : 0xffffffff);
+            canvas.drawCircle(cellX(i), cellY(i), on ? r : r * 0.8f, mPaint);
         }
-        mPaint.setColor(on);
+        mPaint.setColor(color);
         for (int i = 1; i < mPath.size(); i++) {
-            int a = mPath.get(i - 1), b = mPath.get(i);
-            canvas.drawLine(centerX(a), centerY(a), centerX(b), centerY(b), mPaint);
+            canvas.drawLine(cellX(mPath.get(i - 1)), cellY(mPath.get(i - 1)),
+                    cellX(mPath.get(i)), cellY(mPath.get(i)), mPaint);
         }
         if (mTracing && !mPath.isEmpty()) {
-            int a = mPath.get(mPath.size() - 1);
-            canvas.drawLine(centerX(a), centerY(a), mX, mY, mPaint);
+            int last = mPath.get(mPath.size() - 1);
+            canvas.drawLine(cellX(last), cellY(last), mX, mY, mPaint);
         }
     }
 }
