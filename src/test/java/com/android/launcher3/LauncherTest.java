@@ -106,7 +106,7 @@ public class LauncherTest {
 
         // loaded again, the folders keep their apps and the apps are not added twice
         l = recreate();
-        assertEquals(3, titles((FolderInfo) find(l, "基础应用").getTag()).size());
+        assertEquals(base.contents.size(), titles((FolderInfo) find(l, "基础应用").getTag()).size());
         int n = 0;
         for (ItemInfo i : l.getWorkspace().getItems()) {
             n += "便签".equals(String.valueOf(i.title)) ? 1 : 0;
