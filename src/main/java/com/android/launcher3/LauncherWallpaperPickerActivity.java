@@ -3,5 +3,5 @@ package com.android.launcher3;
 /**
  * The launcher's wallpaper picker.
  */
-public class LauncherWallpaperPickerActivity extends WallpaperPickerActivity {
+public abstract class LauncherWallpaperPickerActivity extends WallpaperPickerActivity {
 }

@@ -1,35 +1,59 @@
 package com.android.launcher3;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.brimerex.home.R;
+import com.brimerex.utils.LogUtils;
+
+import java.io.IOException;
 
 /**
- * Shows a picked image as a tile and saves it for the target.
+ * Shows a picked image as a tile and saves it for the target. The layout of getContentId() holds
+ * the image view wallpaper_image, which is the tile.
  */
-public class WallpaperPickerActivity extends WallpaperCropActivity {
-    // TODO issue 8
-    protected View mSelectedTile;
+public abstract class WallpaperPickerActivity extends WallpaperCropActivity {
+	protected View mSelectedTile;
+	private ImageView mImage;
 
-    public static abstract class WallpaperTileInfo {
-        public abstract void onSave(WallpaperPickerActivity a);
-    }
+	public static class WallpaperTileInfo {
+		private final Uri mUri;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(getContentId());
-        init();
-    }
+		WallpaperTileInfo(Uri uri) {
+			mUri = uri;
+		}
 
-    protected int getContentId() {
-        return 0;
-    }
+		public void onSave(WallpaperPickerActivity a) throws IOException {
+			a.saveWallpaper(mUri);
+		}
+	}
 
-    protected void init() {
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(getContentId());
+		init();
+	}
 
-    public void addTemporaryWallpaperTile(Uri uri, boolean fromSystem) {
-    }
+	protected abstract int getContentId();
+
+	protected void init() {
+		mImage = (ImageView) findViewById(R.id.wallpaper_image);
+	}
+
+	/**
+	 * Shows the image of a "file:" or "res:" URI and selects it as the tile to save. An image that
+	 * can't be read shows nothing, and saving it fails later. The flag is not used here.
+	 */
+	public void addTemporaryWallpaperTile(Uri uri, boolean fromSystem) {
+		try {
+			mImage.setImageBitmap(loadImage(uri));
+		} catch (Exception e) {
+			LogUtils.LOGE(e);
+		}
+		mImage.setTag(new WallpaperTileInfo(uri));
+		mSelectedTile = mImage;
+	}
 }
