@@ -110,7 +110,7 @@ public class HomeSetting3Activity extends SettingActivity implements View.OnClic
 			v_func3 = main_view.findViewById(R.id.v_func3);
 			cirObj = new CircleSettingObject(v_func3);
 
-			onClick(v_func1);
+			onClick(main_view.findViewById(R.id.iv_func1));
 		}
 
 		@Override

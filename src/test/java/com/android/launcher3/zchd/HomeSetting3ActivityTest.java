@@ -130,10 +130,12 @@ public class HomeSetting3ActivityTest {
         assertEquals(View.GONE, act.findViewById(R.id.tab_wallpaper).getVisibility());
         assertEquals("功能设置", ((TextView) act.findViewById(R.id.tv_title)).getText().toString());
         View[] panels = { act.findViewById(R.id.v_func1), act.findViewById(R.id.v_func2), act.findViewById(R.id.v_func3) };
-        int[] icons = { R.id.iv_func2, R.id.iv_func1, R.id.iv_func3 };
-        int[] shown = { 1, 0, 2 };
+        int[] icons = { 0, R.id.iv_func2, R.id.iv_func1, R.id.iv_func3 };
+        int[] shown = { 0, 1, 0, 2 };
         for (int i = 0; i < icons.length; i++) {
-            act.findViewById(icons[i]).performClick();
+            if (icons[i] != 0) {
+                act.findViewById(icons[i]).performClick();
+            }
             for (int p = 0; p < panels.length; p++) {
                 assertEquals(p == shown[i], panels[p].getVisibility() == View.VISIBLE);
             }
