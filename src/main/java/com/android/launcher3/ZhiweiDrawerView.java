@@ -216,6 +216,7 @@ public class ZhiweiDrawerView extends ListView {
 				}
 			}
 			isTouchBtn = false;
+			lastStatus = mStatus;
 			mOffY = 0;
 			mOffX = 0;
 			LogUtils.d("status: " + mStatus);
@@ -319,7 +320,7 @@ public class ZhiweiDrawerView extends ListView {
 					// needs two thirds. mStatus is is_anim here, so animOpen is not skipped.
 					animOpen(lastStatus == Status.closed ? width > sMaxWidth/3 : width > sMaxWidth * 2/3);
 					// The -10001 sentinel is never passed to doClick.
-					if(idx > 0){
+					if(idx >= 0){
 						mSd.doClick(idx);
 					}
 				}

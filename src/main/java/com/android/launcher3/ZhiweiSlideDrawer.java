@@ -1,8 +1,11 @@
 package com.android.launcher3;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -61,6 +64,17 @@ public class ZhiweiSlideDrawer {
 	}
 	
 	/**
+	 * The lock screen sends sKeyLockIsOn when it shows and sKeyLockIsOff when it goes: no drawer
+	 * opens in between.
+	 */
+	private static final BroadcastReceiver sLockReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context ctx, Intent in) {
+			enableDrawer(!Global.sKeyLockIsOn.equals(in.getAction()));
+		}
+	};
+
+	/**
 	 * Removes the old drawer views from the window before building new ones. A value of 0 gives no
 	 * drawer, 1 gives left, 2 gives right, and any other value gives both.
 	 */
@@ -81,6 +95,13 @@ public class ZhiweiSlideDrawer {
 		} else {
 			mDrawers = new ZhiweiSlideDrawer[] {new ZhiweiSlideDrawer(true), new ZhiweiSlideDrawer(false)};
 		}
+		try {
+			TheApp.sInst.unregisterReceiver(sLockReceiver);
+		} catch (Exception e) {
+		}
+		IntentFilter ifi = new IntentFilter(Global.sKeyLockIsOn);
+		ifi.addAction(Global.sKeyLockIsOff);
+		TheApp.sInst.registerReceiver(sLockReceiver, ifi);
 	}
 	
 	private ZhiweiDrawerView mMainView;
