@@ -233,6 +233,8 @@ public class ZhiweiDrawerView extends ListView {
 				mStatus = Status.is_touching;
 				lp.alpha = 1.0f;
 				lp.width = sMinWidth;
+				mLastx = x;
+				mLasty = y;
 				LogUtils.d("dual drag");
 				mWindowManager.updateViewLayout(this, lp);
 			}

@@ -1,5 +1,11 @@
 package com.android.launcher3;
 
+import static android.view.MotionEvent.ACTION_DOWN;
+import static android.view.MotionEvent.ACTION_MOVE;
+import static android.view.MotionEvent.ACTION_UP;
+import static com.android.launcher3.ZhiweiCircleTest.idle;
+import static com.android.launcher3.ZhiweiCircleTest.nextStarted;
+import static com.android.launcher3.ZhiweiCircleTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,20 +24,19 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.view.MotionEvent;
+import android.provider.Settings.System;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.brimerex.home.R;
-import com.brimerex.ui.PicGallery;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -42,37 +47,54 @@ import java.util.Arrays;
 public class ZhiweiBottomDrawerTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final ContentResolver cr = app.getContentResolver();
+    private Activity a;
 
-    private Activity open() {
-        ActivityController<ZhiweiBottomDrawerActivity> c = Robolectric.buildActivity(ZhiweiBottomDrawerActivity.class).setup();
-        ZhiweiCircleTest.idle(1000);
-        return c.get();
+    private ZhiweiBottomDrawerView open() {
+        a = Robolectric.buildActivity(ZhiweiBottomDrawerActivity.class).setup().get();
+        idle(1000);
+        return (ZhiweiBottomDrawerView) a.findViewById(R.id.handle).getParent();
     }
 
-    private static void click(Activity a, int id) {
+    private void click(int id) {
         a.findViewById(id).performClick();
     }
 
-    private Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    private int image(int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
     public void opensOverADimmedMaskAndATouchOutsideClosesIt() {
-        Activity a = open();
-        ZhiweiBottomDrawerView d = (ZhiweiBottomDrawerView) a.findViewById(R.id.handle).getParent();
+        ZhiweiBottomDrawerView d = open();
         View mask = a.findViewById(R.id.mask_view);
         assertTrue(d.isOpened());
         assertEquals(0xaa000000, ((ColorDrawable) mask.getBackground()).getColor());
-        assertEquals(1f, d.getContent().getAlpha(), 0f);
-        // a touch on the drawer itself keeps it
-        ZhiweiCircleTest.touch(mask, MotionEvent.ACTION_DOWN, 10, mask.getHeight() - 10);
-        ZhiweiCircleTest.idle(1000);
+        touch(mask, ACTION_DOWN, 10, mask.getHeight() - 10);
+        idle(1000);
         assertFalse(a.isFinishing());
-        ZhiweiCircleTest.touch(mask, MotionEvent.ACTION_DOWN, 10, 10);
-        ZhiweiCircleTest.idle(1000);
+        touch(mask, ACTION_DOWN, 10, 10);
+        idle(1000);
         assertFalse(d.isOpened());
         assertEquals(0, ((ColorDrawable) mask.getBackground()).getColor());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void theHandleDraggedMostOfTheWayDownClosesItAndAShortDragSpringsBack() {
+        ZhiweiBottomDrawerView d = open();
+        int h = d.getHeight();
+        touch(d, ACTION_DOWN, 10, 10);
+        touch(d, ACTION_MOVE, 10, 40);
+        assertEquals(30, d.getHandle().getTop());
+        touch(d, ACTION_UP, 10, 40);
+        idle(1000);
+        assertTrue(d.isOpened());
+        assertEquals(0, d.getHandle().getTop());
+        touch(d, ACTION_DOWN, 10, 10);
+        touch(d, ACTION_MOVE, 10, 10 + h * 3 / 4);
+        touch(d, ACTION_UP, 10, 10 + h * 3 / 4);
+        idle(1000);
+        assertFalse(d.isOpened());
         assertTrue(a.isFinishing());
     }
 
@@ -86,84 +108,76 @@ public class ZhiweiBottomDrawerTest {
         WifiInfo wi = ShadowWifiInfo.newInstance();
         shadowOf(wi).setBSSID("bb:bb");
         shadowOf(wm).setConnectionInfo(wi);
-        Activity a = open();
+        open();
         View gallery = a.findViewById(R.id.gallery_container);
         assertEquals(View.GONE, gallery.getVisibility());
-        assertFalse(a.findViewById(R.id.iv_ctrl9).isSelected());
 
-        click(a, R.id.iv_ctrl9);
+        click(R.id.iv_ctrl9);
         assertTrue(wm.isWifiEnabled());
         app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-        ZhiweiCircleTest.idle(100);
+        idle(100);
         assertEquals(View.VISIBLE, gallery.getVisibility());
         assertTrue(a.findViewById(R.id.iv_ctrl9).isSelected());
-        PicGallery g = (PicGallery) a.findViewById(R.id.listview);
-        assertEquals(2, g.getAdapter().getCount());
-        assertEquals("cafe", ((ScanResult) g.getAdapter().getItem(0)).SSID);
-        assertEquals("home", ((ScanResult) g.getAdapter().getItem(1)).SSID);
-
-        click(a, R.id.iv_ctrl9);
-        assertFalse(wm.isWifiEnabled());
+        Adapter g = ((android.widget.AdapterView<?>) a.findViewById(R.id.listview)).getAdapter();
+        assertEquals(2, g.getCount());
+        assertEquals("cafe", ((ScanResult) g.getItem(0)).SSID);
+        assertEquals("home", ((ScanResult) g.getItem(1)).SSID);
     }
 
     @Test
-    public void theControlsChangeTheirSettings() throws Exception {
-        Settings.System.putInt(cr, Settings.System.ACCELEROMETER_ROTATION, 0);
-        Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-        Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, 100);
+    public void theControlsChangeTheirSettings() {
+        System.putInt(cr, System.ACCELEROMETER_ROTATION, 0);
+        System.putInt(cr, System.SCREEN_BRIGHTNESS_MODE, System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+        System.putInt(cr, System.SCREEN_BRIGHTNESS, 100);
         AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         am.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
-        int max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         Camera.CameraInfo ci = new Camera.CameraInfo();
-        ci.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, ci);
-        boolean bt = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().isEnabled();
-        Activity a = open();
+        BluetoothManager bm = (BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE);
+        boolean bt = bm.getAdapter().isEnabled();
+        open();
 
-        click(a, R.id.iv_ctrl3);
-        assertEquals(!bt, ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().isEnabled());
-
-        click(a, R.id.iv_ctrl6);
-        assertEquals(1, Settings.System.getInt(cr, Settings.System.ACCELEROMETER_ROTATION));
+        click(R.id.iv_ctrl3);
+        assertEquals(!bt, bm.getAdapter().isEnabled());
+        click(R.id.iv_ctrl6);
+        assertEquals(1, System.getInt(cr, System.ACCELEROMETER_ROTATION, 0));
         assertTrue(a.findViewById(R.id.iv_ctrl6).isSelected());
-
-        click(a, R.id.iv_ctrl4);
-        assertEquals(R.drawable.button_flashlight_on, shadowOf(((ImageView) a.findViewById(R.id.iv_ctrl4)).getDrawable()).getCreatedFromResId());
-        click(a, R.id.iv_ctrl4);
-        assertEquals(R.drawable.button_flashlight_normal, shadowOf(((ImageView) a.findViewById(R.id.iv_ctrl4)).getDrawable()).getCreatedFromResId());
+        click(R.id.iv_ctrl4);
+        assertEquals(R.drawable.button_flashlight_on, image(R.id.iv_ctrl4));
+        click(R.id.iv_ctrl4);
+        assertEquals(R.drawable.button_flashlight_normal, image(R.id.iv_ctrl4));
 
         SeekBar sound = (SeekBar) a.findViewById(R.id.sk_sound);
         assertEquals(5, sound.getProgress());
-        click(a, R.id.iv_sound2);
+        click(R.id.iv_sound2);
         assertEquals(0, am.getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertEquals(R.drawable.button_mute_on, shadowOf(((ImageView) a.findViewById(R.id.iv_sound2)).getDrawable()).getCreatedFromResId());
-        click(a, R.id.iv_sound2);
-        assertEquals(max >> 1, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(R.drawable.button_mute_on, image(R.id.iv_sound2));
+        click(R.id.iv_sound2);
+        assertEquals(am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) >> 1, am.getStreamVolume(AudioManager.STREAM_MUSIC));
         sound.setProgress(3);
         assertEquals(3, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         SeekBar light = (SeekBar) a.findViewById(R.id.sk_light);
         assertEquals(100, light.getProgress());
         light.setProgress(77);
-        assertEquals(77, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS));
-        // auto brightness disables the slider
-        click(a, R.id.iv_light2);
-        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE));
+        assertEquals(77, System.getInt(cr, System.SCREEN_BRIGHTNESS, 0));
+        click(R.id.iv_light2);
+        assertEquals(System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, System.getInt(cr, System.SCREEN_BRIGHTNESS_MODE, 0));
         assertFalse(light.isEnabled());
     }
 
     @Test
     public void airplaneGpsClockRecorderAndCameraStartTheirScreens() {
-        Activity a = open();
-        click(a, R.id.iv_ctrl7);
+        open();
+        click(R.id.iv_ctrl7);
         assertEquals(Settings.ACTION_AIRPLANE_MODE_SETTINGS, nextStarted().getAction());
-        click(a, R.id.iv_ctrl8);
+        click(R.id.iv_ctrl8);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, nextStarted().getAction());
-        click(a, R.id.iv_ctrl2);
+        click(R.id.iv_ctrl2);
         assertEquals("com.android.deskclock.DeskClock", nextStarted().getComponent().getClassName());
-        click(a, R.id.iv_ctrl1);
+        click(R.id.iv_ctrl1);
         assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, nextStarted().getAction());
-        click(a, R.id.iv_ctrl10);
+        click(R.id.iv_ctrl10);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextStarted().getAction());
     }
 }

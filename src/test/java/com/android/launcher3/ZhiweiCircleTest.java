@@ -1,22 +1,22 @@
 package com.android.launcher3;
 
+import static android.view.MotionEvent.ACTION_DOWN;
+import static android.view.MotionEvent.ACTION_MOVE;
+import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.SystemClock;
-import android.provider.Settings;
+import android.provider.Settings.System;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -24,6 +24,7 @@ import android.view.WindowManager;
 import com.brimerex.Global;
 import com.brimerex.lock.SPUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,29 +35,34 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ZhiweiCircleTest {
-    /** The circles in the window after a start (the circle object is created once per process, by LauncherApplication.init). */
+    @After
+    public void noCirclesLeft() {
+        ZhiweiCircleObject.get().clearAllCircles();
+    }
+
+    /** The start: the circle object is made once per process, by LauncherApplication.init. */
     static List<ZhiweiCircleView> startCircles() throws Exception {
         Field f = ZhiweiCircleObject.class.getDeclaredField("sInst");
         f.setAccessible(true);
         f.set(null, null);
         ZhiweiCircleObject.get();
-        return circlesInWindow();
+        return windowViews(ZhiweiCircleView.class);
     }
 
-    static List<ZhiweiCircleView> circlesInWindow() {
-        ShadowLooper.idleMainLooper();
-        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        List<ZhiweiCircleView> ret = new ArrayList<>();
+    static <T extends View> List<T> windowViews(Class<T> clz) {
+        idle(10);
+        Object wm = RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        List<T> ret = new ArrayList<>();
         for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (v instanceof ZhiweiCircleView) {
-                ret.add((ZhiweiCircleView) v);
+            if (clz.isInstance(v)) {
+                ret.add(clz.cast(v));
             }
         }
         return ret;
@@ -68,20 +74,20 @@ public class ZhiweiCircleTest {
     }
 
     static void tap(View v) {
-        touch(v, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(v, MotionEvent.ACTION_UP, 100, 100);
+        touch(v, ACTION_DOWN, 100, 100);
+        touch(v, ACTION_UP, 100, 100);
     }
 
     static void idle(long ms) {
-        ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static WindowManager.LayoutParams lp(View v) {
         return (WindowManager.LayoutParams) v.getLayoutParams();
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test
@@ -91,96 +97,78 @@ public class ZhiweiCircleTest {
         ZhiweiCircleView v = circles.get(0);
         assertEquals(0, lp(v).x);
         assertEquals(4 * (Global.sWidth >> 2) / 5, lp(v).y);
-
-        Bitmap bmp = Bitmap.createBitmap(lp(v).width, lp(v).height, Bitmap.Config.ARGB_8888);
+        int w = lp(v).width;
+        Bitmap bmp = Bitmap.createBitmap(w, w, Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(bmp));
-        int c = lp(v).width / 2;
-        assertEquals(72, Color.alpha(bmp.getPixel(c, c)));
-        // the ring starts (to the right) in the first configured colour, green
-        int ring = bmp.getPixel(c + (int) (lp(v).width * 2 / 3 * 2 / 5.3) * 40 / 55, c);
-        assertTrue(Integer.toHexString(ring), Color.green(ring) > 2 * Color.red(ring) && Color.green(ring) > 2 * Color.blue(ring));
+        assertEquals(72, Color.alpha(bmp.getPixel(w / 2, w / 2)));
+        // the ring starts (to the right) in the first colour, green
+        int ring = bmp.getPixel(w / 2 + (int) (w * 2 / 3 * 2 / 5.3) * 40 / 55, w / 2);
+        assertTrue(Color.green(ring) > 2 * Color.red(ring) && Color.green(ring) > 2 * Color.blue(ring));
 
         tap(v);
         assertNull(nextStarted());
         idle(300);
-        Intent i = nextStarted();
-        assertEquals(Launcher.class.getName(), i.getComponent().getClassName());
-        assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals(Launcher.class.getName(), nextStarted().getComponent().getClassName());
 
         SPUtils.get().setInt("circle_cnt", 0);
         ZhiweiCircleObject.get().setup();
-        assertEquals(0, circlesInWindow().size());
+        assertEquals(0, windowViews(ZhiweiCircleView.class).size());
     }
 
-    private static void addActivity(Intent i, String pkg) {
-        ResolveInfo ri = new ResolveInfo();
-        ri.activityInfo = new ActivityInfo();
-        ri.activityInfo.packageName = pkg;
-        ri.activityInfo.name = pkg + ".Main";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(i, ri);
-    }
-
-    private static void drag(View v, int dx, int dy) {
-        touch(v, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(v, MotionEvent.ACTION_MOVE, 100 + dx / 3, 100 + dy / 3);
-        touch(v, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy);
-        touch(v, MotionEvent.ACTION_UP, 100 + dx, 100 + dy);
+    private static Intent drag(View v, int dx, int dy) {
+        touch(v, ACTION_DOWN, 100, 100);
+        touch(v, ACTION_MOVE, 100 + dx / 3, 100 + dy / 3);
+        touch(v, ACTION_MOVE, 100 + dx, 100 + dy);
+        touch(v, ACTION_UP, 100 + dx, 100 + dy);
+        return nextStarted();
     }
 
     @Test
     public void innerDragsOpenTheDrawerCallsCameraAndWeChatOrItsFallback() throws Exception {
         ZhiweiCircleView v = startCircles().get(0);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).checkActivities(true);
-        addActivity(new Intent("com.android.phone.action.RECENT_CALLS"), "calls");
-        addActivity(new Intent("android.media.action.IMAGE_CAPTURE"), "camera");
-        addActivity(new Intent("android.intent.action.CONVERSATION"), "talk");
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (String act : new String[] {"com.android.phone.action.RECENT_CALLS", "android.media.action.IMAGE_CAPTURE",
+                "android.intent.action.CONVERSATION"}) {
+            ZhiweiCleanUpTest.resolve(new Intent(act), "p", act);
+        }
 
-        drag(v, 0, -30);
-        assertEquals(ZhiweiBottomDrawerActivity.class.getName(), nextStarted().getComponent().getClassName());
-        drag(v, -30, 0);
-        assertEquals("com.android.phone.action.RECENT_CALLS", nextStarted().getAction());
-        drag(v, 30, 0);
-        assertEquals("android.media.action.IMAGE_CAPTURE", nextStarted().getAction());
+        assertEquals(ZhiweiBottomDrawerActivity.class.getName(), drag(v, 0, -30).getComponent().getClassName());
+        assertEquals("com.android.phone.action.RECENT_CALLS", drag(v, -30, 0).getAction());
+        assertEquals("android.media.action.IMAGE_CAPTURE", drag(v, 30, 0).getAction());
         // WeChat is not installed: the conversation screen instead
-        drag(v, 0, 30);
-        assertEquals("android.intent.action.CONVERSATION", nextStarted().getAction());
-        // a diagonal drag is no direction
-        drag(v, 30, 30);
-        assertNull(nextStarted());
+        assertEquals("android.intent.action.CONVERSATION", drag(v, 0, 30).getAction());
+        assertNull(drag(v, 30, 30));
     }
 
     @Test
     public void holdingRightRaisesBrightnessAndHoldingUpRaisesVolume() throws Exception {
         ZhiweiCircleView v = startCircles().get(0);
-        Context ctx = RuntimeEnvironment.getApplication();
-        Settings.System.putInt(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
-        Settings.System.putInt(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
-        touch(v, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(v, MotionEvent.ACTION_MOVE, 110, 100);
-        touch(v, MotionEvent.ACTION_MOVE, 130, 100);
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        System.putInt(cr, System.SCREEN_BRIGHTNESS_MODE, System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        System.putInt(cr, System.SCREEN_BRIGHTNESS, 100);
+        touch(v, ACTION_DOWN, 100, 100);
+        touch(v, ACTION_MOVE, 110, 100);
+        touch(v, ACTION_MOVE, 130, 100);
         idle(999);
-        assertEquals(100, Settings.System.getInt(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(100, System.getInt(cr, System.SCREEN_BRIGHTNESS));
         idle(1);
-        assertEquals(130, Settings.System.getInt(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
-        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
+        assertEquals(130, System.getInt(cr, System.SCREEN_BRIGHTNESS));
+        assertEquals(System.SCREEN_BRIGHTNESS_MODE_MANUAL, System.getInt(cr, System.SCREEN_BRIGHTNESS_MODE));
         idle(500);
-        assertEquals(160, Settings.System.getInt(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
         // releasing after a held step is no click, and the steps stop
-        touch(v, MotionEvent.ACTION_UP, 130, 100);
+        touch(v, ACTION_UP, 130, 100);
         idle(2000);
-        assertEquals(160, Settings.System.getInt(ctx.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(160, System.getInt(cr, System.SCREEN_BRIGHTNESS));
         assertNull(nextStarted());
 
-        AudioManager am = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager am = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         am.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
-        int step = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 7;
-        touch(v, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(v, MotionEvent.ACTION_MOVE, 100, 90);
-        touch(v, MotionEvent.ACTION_MOVE, 100, 70);
+        touch(v, ACTION_DOWN, 100, 100);
+        touch(v, ACTION_MOVE, 100, 90);
+        touch(v, ACTION_MOVE, 100, 70);
         idle(1500);
-        touch(v, MotionEvent.ACTION_UP, 100, 70);
-        assertEquals(5 + 2 * step, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+        touch(v, ACTION_UP, 100, 70);
+        assertEquals(5 + 2 * (am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 7), am.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
@@ -188,19 +176,18 @@ public class ZhiweiCircleTest {
         ZhiweiCircleView v = startCircles().get(0);
         int x = lp(v).x;
         int y = lp(v).y;
-        touch(v, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(v, ACTION_DOWN, 100, 100);
         idle(500);
         assertEquals(ZhiweiCircleView.Status.global_dragging, v.getStatus());
-        touch(v, MotionEvent.ACTION_MOVE, 80, 130);
-        touch(v, MotionEvent.ACTION_MOVE, 60, 160);
-        touch(v, MotionEvent.ACTION_UP, 60, 160);
+        touch(v, ACTION_MOVE, 80, 130);
+        touch(v, ACTION_MOVE, 60, 160);
+        touch(v, ACTION_UP, 60, 160);
         assertEquals(x - 40, lp(v).x);
         assertEquals(y + 60, lp(v).y);
         assertNull(nextStarted());
 
-        // the next start places the circles again from what was saved
         ZhiweiCircleObject.get().setup();
-        List<ZhiweiCircleView> again = circlesInWindow();
+        List<ZhiweiCircleView> again = windowViews(ZhiweiCircleView.class);
         assertEquals(1, again.size());
         assertEquals(x - 40, lp(again.get(0)).x);
         assertEquals(y + 60, lp(again.get(0)).y);

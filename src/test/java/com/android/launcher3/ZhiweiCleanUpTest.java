@@ -1,8 +1,11 @@
 package com.android.launcher3;
 
+import static com.android.launcher3.ZhiweiCircleTest.idle;
+import static com.android.launcher3.ZhiweiCircleTest.nextStarted;
+import static com.android.launcher3.ZhiweiCircleTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,72 +39,67 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ZhiweiCleanUpTest {
     private final Context app = RuntimeEnvironment.getApplication();
+    private final ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+    private final List<RunningAppProcessInfo> running = new ArrayList<>();
 
-    /** Installs a user app with a main activity, running in its own process when running is set. */
-    private void install(String pkg, String label, List<RunningAppProcessInfo> running) {
+    /** A user app with a main activity, running in its own process. */
+    private void install(String pkg, String label) {
         PackageInfo pi = new PackageInfo();
         pi.packageName = pkg;
         pi.applicationInfo = new ApplicationInfo();
         pi.applicationInfo.packageName = pkg;
         pi.applicationInfo.nonLocalizedLabel = label;
         shadowOf(app.getPackageManager()).installPackage(pi);
+        resolve(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_DEFAULT), pkg, label);
+        running.add(new RunningAppProcessInfo(pkg, running.size() + 100, new String[] {pkg}));
+        shadowOf(am).setProcesses(running);
+    }
+
+    /** An activity pkg.Main, labelled, that the intent finds. */
+    static void resolve(Intent i, String pkg, String label) {
         ResolveInfo ri = new ResolveInfo();
         ri.activityInfo = new ActivityInfo();
         ri.activityInfo.packageName = pkg;
         ri.activityInfo.name = pkg + ".Main";
-        ri.activityInfo.applicationInfo = pi.applicationInfo;
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_DEFAULT), ri);
-        if (running != null) {
-            RunningAppProcessInfo p = new RunningAppProcessInfo(pkg, running.size() + 100, new String[] {pkg});
-            running.add(p);
-        }
+        ri.activityInfo.applicationInfo = new ApplicationInfo();
+        ri.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(i, ri);
     }
 
-    private static List<String> names(View list) {
+    private static List<String> names(ZhiweiCleanUpHorListView lv) {
         List<String> ret = new ArrayList<>();
-        ZhiweiCleanUpHorListView lv = (ZhiweiCleanUpHorListView) list;
         for (int i = 0; i < lv.getChildCount(); i++) {
             ret.add(((TextView) lv.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
         }
         return ret;
     }
 
-    private static void fling(View v, int x, int fromY, int toY) {
+    /** A swipe up (or a tap, from == to) over 50 ms. */
+    private static void swipe(View v, int x, int fromY, int toY) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 1; i <= 4 && fromY != toY; i++) {
             v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 4, 0));
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, toY, 0));
-    }
-
-    private static void tapAt(View v, int x, int y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        idle(500);
     }
 
     private Activity cleanUp() {
-        List<RunningAppProcessInfo> running = new ArrayList<>();
-        install("com.example.mail", "邮件", running);
-        install("com.example.game", "游戏", running);
-        install("com.example.idle", "闲置", null);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(running);
+        install("com.example.mail", "邮件");
+        install("com.example.game", "游戏");
         Activity a = Robolectric.buildActivity(ZhiweiCleanUpActivity.class).setup().get();
-        ZhiweiCircleTest.idle(100);
+        idle(100);
         return a;
     }
 
     @Test
     public void cleanupListsTheRunningUserAppsAndATapOpensOne() {
         Activity a = cleanUp();
-        View lv = a.findViewById(R.id.listview);
+        ZhiweiCleanUpHorListView lv = (ZhiweiCleanUpHorListView) a.findViewById(R.id.listview);
         assertEquals(List.of("邮件", "游戏"), names(lv));
-        View second = ((ZhiweiCleanUpHorListView) lv).getChildAt(1);
-        tapAt(lv, second.getLeft() + 5, second.getTop() + 60);
-        Intent i = shadowOf(a.getApplication()).getNextStartedActivity();
-        assertEquals(new ComponentName("com.example.game", "com.example.game.Main"), i.getComponent());
+        swipe(lv, lv.getChildAt(1).getLeft() + 5, 60, 60);
+        assertEquals(new ComponentName("com.example.game", "com.example.game.Main"), nextStarted().getComponent());
         assertTrue(a.isFinishing());
     }
 
@@ -111,12 +109,9 @@ public class ZhiweiCleanUpTest {
         ZhiweiCleanUpHorListView lv = (ZhiweiCleanUpHorListView) a.findViewById(R.id.listview);
         int h = lv.getHeight();
         // a fling that stops short of the top quarter is no kill
-        fling(lv, 10, h - 5, h / 2);
-        ZhiweiCircleTest.idle(500);
+        swipe(lv, 10, h - 5, h / 2);
         assertEquals(2, lv.getChildCount());
-        fling(lv, lv.getChildAt(0).getWidth() + 10, h - 5, 5);
-        ZhiweiCircleTest.idle(500);
-        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        swipe(lv, lv.getChildAt(0).getWidth() + 10, h - 5, 5);
         assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
         assertEquals(List.of("邮件"), names(lv));
         assertFalse(a.isFinishing());
@@ -129,31 +124,30 @@ public class ZhiweiCleanUpTest {
 
     @Test
     public void recentAppsListTheAppsStartedFromTheDesktopNewestFirst() throws Exception {
-        install("com.example.mail", "邮件", null);
-        install("com.example.game", "游戏", null);
+        install("com.example.mail", "邮件");
+        install("com.example.game", "游戏");
         ZhiweiCircleView circle = ZhiweiCircleTest.startCircles().get(0);
         ZhiweiCircleObject.get().getStartApps().clear();
-        ZhiweiCircleObject.get().onStartApp(new Intent().setClassName("com.example.mail", "com.example.mail.Main"));
-        ZhiweiCircleObject.get().onStartApp(new Intent().setClassName("com.example.game", "com.example.game.Main"));
-        ZhiweiCircleObject.get().onStartApp(new Intent().setClassName("com.example.mail", "com.example.mail.Main"));
-        ZhiweiCircleTest.tap(circle);
-        ZhiweiCircleTest.tap(circle);
-        ZhiweiCircleTest.idle(400);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        for (String pkg : new String[] {"com.example.mail", "com.example.game", "com.example.mail"}) {
+            ZhiweiCircleObject.get().onStartApp(new Intent().setClassName(pkg, pkg + ".Main"));
+        }
+        tap(circle);
+        tap(circle);
+        idle(400);
+        Intent started = nextStarted();
         assertEquals(ZhiweiRecentAppsActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null);
+        assertNull(nextStarted());
+        ZhiweiCircleObject.get().clearAllCircles();
 
         Activity a = Robolectric.buildActivity(ZhiweiRecentAppsActivity.class, started).setup().get();
-        ZhiweiCircleTest.idle(100);
+        idle(100);
         ZhiweiCleanUpHorListView lv = (ZhiweiCleanUpHorListView) a.findViewById(R.id.listview);
         assertEquals(List.of("游戏", "邮件"), names(lv));
-        fling(lv, 10, lv.getHeight() - 5, 5);
-        ZhiweiCircleTest.idle(500);
+        swipe(lv, 10, lv.getHeight() - 5, 5);
+        assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
         assertEquals(List.of("邮件"), names(lv));
-        tapAt(lv, 10, 60);
-        Intent i = shadowOf(a.getApplication()).getNextStartedActivity();
-        assertNotNull(i);
-        assertEquals(new ComponentName("com.example.mail", "com.example.mail.Main"), i.getComponent());
+        swipe(lv, 10, 60, 60);
+        assertEquals(new ComponentName("com.example.mail", "com.example.mail.Main"), nextStarted().getComponent());
         assertTrue(a.isFinishing());
     }
 }
