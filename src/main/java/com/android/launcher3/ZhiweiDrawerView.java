@@ -216,6 +216,7 @@ public class ZhiweiDrawerView extends ListView {
 				}
 			}
 			isTouchBtn = false;
+			lastStatus = mStatus;
 			mOffY = 0;
 			mOffX = 0;
 			LogUtils.d("status: " + mStatus);
@@ -232,6 +233,8 @@ public class ZhiweiDrawerView extends ListView {
 				mStatus = Status.is_touching;
 				lp.alpha = 1.0f;
 				lp.width = sMinWidth;
+				mLastx = x;
+				mLasty = y;
 				LogUtils.d("dual drag");
 				mWindowManager.updateViewLayout(this, lp);
 			}
@@ -319,7 +322,7 @@ public class ZhiweiDrawerView extends ListView {
 					// needs two thirds. mStatus is is_anim here, so animOpen is not skipped.
 					animOpen(lastStatus == Status.closed ? width > sMaxWidth/3 : width > sMaxWidth * 2/3);
 					// The -10001 sentinel is never passed to doClick.
-					if(idx > 0){
+					if(idx >= 0){
 						mSd.doClick(idx);
 					}
 				}
