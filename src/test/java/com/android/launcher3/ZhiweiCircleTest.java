@@ -47,11 +47,16 @@ public class ZhiweiCircleTest {
         ZhiweiCircleObject.get().clearAllCircles();
     }
 
-    /** The start: the circle object is made once per process, by LauncherApplication.init. */
+    /**
+     * The start: the circle object and its config are made once per process, by
+     * LauncherApplication.init; each test is a new start.
+     */
     static List<ZhiweiCircleView> startCircles() throws Exception {
-        Field f = ZhiweiCircleObject.class.getDeclaredField("sInst");
-        f.setAccessible(true);
-        f.set(null, null);
+        for (Class<?> c : new Class<?>[] {ZhiweiCircleObject.class, com.android.launcher3.zchd.CircleConfig.class}) {
+            Field f = c.getDeclaredField("sInst");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         ZhiweiCircleObject.get();
         return windowViews(ZhiweiCircleView.class);
     }
