@@ -1,19 +1,29 @@
 package com.baidu.location;
 
 /**
- * Stand-in for the Baidu location SDK's fix (see LocationClient).
+ * Stand-in for the Baidu location SDK's fix (see LocationClient): latitude, longitude and city.
+ * Latitude Double.MIN_VALUE means no fix.
  */
 public class BDLocation {
-    // TODO issue 6
+    private final double mLatitude;
+    private final double mLongitude;
+    private final String mCity;
+
+    public BDLocation(double latitude, double longitude, String city) {
+        mLatitude = latitude;
+        mLongitude = longitude;
+        mCity = city;
+    }
+
     public double getLatitude() {
-        return Double.MIN_VALUE;
+        return mLatitude;
     }
 
     public double getLongitude() {
-        return Double.MIN_VALUE;
+        return mLongitude;
     }
 
     public String getCity() {
-        return null;
+        return mCity;
     }
 }

@@ -1,10 +1,10 @@
 package com.baidu.location;
 
 /**
- * Stand-in for the Baidu location SDK's options (see LocationClient).
+ * Stand-in for the Baidu location SDK's options (see LocationClient). The stand-in answers every
+ * request the same way, so the options change nothing.
  */
 public class LocationClientOption {
-    // TODO issue 6
     public void setCoorType(String type) {
     }
 

@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 public class Start {
     @Test
     public void start() throws Exception {
+        StandIns.start();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> clz = (Class<? extends Activity>) Class.forName(System.getProperty("start.activity"));
         Activity act = Robolectric.buildActivity(clz).setup().get();

@@ -192,12 +192,13 @@ public class ZhiweiNotiObject implements View.OnClickListener, ZhiweiUtils.Zhiwe
                 vh.dragView.setAlpha(1f);
                 vh.mainView.setLeft(0);
                 vh.dragView.clearAnimation();
+                // Taken before the list changes: the relayout rebinds vh to another row.
+                final MyNotiInfo i = vh.info;
                 adapter.getData().remove(vh.idx);
                 adapter.notifyDataSetChanged();
                 new Thread() {
                     @Override
                     public void run() {
-                        MyNotiInfo i = vh.info;
                         if (i != null) {
                             if (i.isSMS) {
                                 SMSBean b = new SMSBean();

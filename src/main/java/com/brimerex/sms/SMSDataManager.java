@@ -400,6 +400,8 @@ public class SMSDataManager extends BroadcastReceiver implements Runnable {
 			}
 		}
 		int sdk = Build.VERSION.SDK_INT;
+		int cnt = cr.delete(uri, sb.toString(), null);
+		LogUtils.d("delete sms: " + cnt);
 	}
 	
 	public void delThread(SMSThreadBean tb) {

@@ -2,6 +2,7 @@ package com.brimerex.sms;
 
 import com.brimerex.utils.FileUtils;
 
+import java.util.LinkedList;
 import java.util.List;
 
 /**收藏 短信*/
@@ -17,6 +18,9 @@ public class SMSFavoManger {
 	private SMSFavoManger(){
 		// Loaded once, on the first get(). save() writes back under the same name.
 		mList = (List) FileUtils.getObject(sFileName, List.class);
+		if (mList == null) {
+			mList = new LinkedList<SMSBean>();
+		}
 	}
 	private List<SMSBean> mList = null;
 	public List<SMSBean> getList(){

@@ -1,0 +1,147 @@
+package com.brimerex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds;
+import android.telephony.SmsManager;
+
+import com.brimerex.beans.RealContactBean;
+import com.brimerex.beans.SimpleContactBean;
+import com.brimerex.beans.StringKVPair;
+import com.brimerex.sms.SMSBean;
+import com.brimerex.sms.SMSConstant;
+import com.brimerex.sms.SMSDataManager;
+import com.brimerex.sms.SMSFavoManger;
+import com.brimerex.sms.SMSThreadBean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneDataTest {
+    private ContentResolver cr;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.setUp();
+        cr = TheApp.sInst.getContentResolver();
+    }
+
+    private int count(Uri uri, String where, String... args) {
+        Cursor c = cr.query(uri, null, where, args, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void threadsAndUnreadLoadSendResultsMarkSentOrFailedAndThreadsAreMarkedReadAndDeleted() throws Exception {
+        long now = System.currentTimeMillis();
+        StandIns.sms("10086", "话费", 1, 0, now - 60000);
+        StandIns.sms("10010", "流量", 1, 1, now - 120000);
+        SMSDataManager m = SMSDataManager.get();
+        StandIns.waitFor(() -> m.getThreads().size() == 2 && !m.running());
+        assertEquals(1, m.getUnreadList().size());
+        SMSThreadBean unread = m.getUnreadList().get(0);
+        assertEquals("10086", unread.smsList.get(0).address);
+
+        Uri sms = Uri.parse("content://sms");
+        // sendSMS stops in SmsManager.divideMessage under Robolectric (no SMS service), so the
+        // queued row it saves first and the send result it asks for are played here
+        for (int result : new int[] { Activity.RESULT_OK, SmsManager.RESULT_ERROR_GENERIC_FAILURE }) {
+            SMSBean b = new SMSBean();
+            b.address = "10086";
+            b.body = "收到";
+            b.type = SMSBean.SMSType.queued;
+            m.saveSMS(b);
+            Intent sent = new Intent(SMSConstant.sKeySMSSend).putExtra(SMSConstant.sKeyId, b._id);
+            TheApp.sInst.sendOrderedBroadcast(sent, null, null, null, result, null, null);
+            int type = result == Activity.RESULT_OK ? 2 : 5;
+            StandIns.waitFor(() -> count(sms, "_id=? AND type=?", String.valueOf(b._id), String.valueOf(type)) == 1);
+        }
+
+        m.makeThreadRead(unread);
+        assertEquals(0, count(Uri.parse("content://sms/inbox"), "read=0"));
+        m.delThread(unread);
+        assertEquals(0, count(sms, "thread_id=?", String.valueOf(unread._id)));
+        assertEquals(1, count(sms, null));
+    }
+
+    @Test
+    public void favouritesSurviveANewInstance() throws Exception {
+        SMSBean b = new SMSBean();
+        b.address = "10086";
+        b.body = "收藏这条";
+        SMSFavoManger.get().getList().add(b);
+        SMSFavoManger.get().save();
+        Field f = SMSFavoManger.class.getDeclaredField("sInst");
+        f.setAccessible(true);
+        f.set(null, null);
+        List<SMSBean> l = SMSFavoManger.get().getList();
+        assertEquals(1, l.size());
+        assertEquals("收藏这条", l.get(0).body);
+    }
+
+    @Test
+    public void contactsAreWrittenWithoutDuplicatesReadBackAndLookedUp() throws Exception {
+        ContentValues g = new ContentValues();
+        g.put(ContactsContract.Groups.TITLE, "家人");
+        long gid = ContentUris.parseId(cr.insert(ContactsContract.Groups.CONTENT_URI, g));
+        RealContactBean r = new RealContactBean();
+        r.displayName = "李四";
+        r.phones.add(new StringKVPair("2", "13900000002", -1));
+        r.phones.add(new StringKVPair("2", "13900000002", -1));
+        r.phones.add(new StringKVPair("~工作", "010-12345678", -1));
+        r.emails.add(new StringKVPair("1", "lisi@example.com", -1));
+        r.orgs.add(new StringKVPair("某公司", "经理", -1));
+        RealContactBean.AddInfo a = new RealContactBean.AddInfo();
+        a.address = "长安街 1 号";
+        a.city = "北京";
+        a.type = "1";
+        r.adds.add(a);
+        r.groups.add(new StringKVPair("", "家人", gid));
+        RealContactBean added = RealContactBean.addToContact(null, r, cr);
+        assertNotNull(added);
+        assertEquals(2, count(CommonDataKinds.Phone.CONTENT_URI, "contact_id=?", String.valueOf(added.id)));
+
+        RealContactBean got = RealContactBean.getById(added.id);
+        assertEquals("李四", got.displayName);
+        assertEquals("2/13900000002 ~工作/010-12345678", got.phones.get(0).key + "/" + got.phones.get(0).value + " "
+                + got.phones.get(1).key + "/" + got.phones.get(1).value);
+        assertEquals("lisi@example.com", got.emails.get(0).value);
+        assertEquals("某公司/经理", got.orgs.get(0).key + "/" + got.orgs.get(0).value);
+        assertTrue(a.equals(got.adds.get(0)));
+        assertEquals("家人", got.groups.get(0).value);
+        assertEquals(gid, got.groups.get(0).id);
+        assertEquals(1, RealContactBean.getAll().size());
+
+        SimpleContactBean s = SimpleContactBean.getContactByAddr("13900000002");
+        assertEquals("李四", s.name);
+        assertEquals(added.id, s._id);
+        assertNull(SimpleContactBean.getContactByAddr("10086"));
+
+        assertNull(RealContactBean.getHead(added.id));
+        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/wea_qing.png"));
+        StandIns.data(added.id, CommonDataKinds.Photo.CONTENT_ITEM_TYPE, CommonDataKinds.Photo.PHOTO, png);
+        assertEquals(48, RealContactBean.getHead(added.id).getWidth());
+    }
+}
