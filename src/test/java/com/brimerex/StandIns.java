@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
+import com.android.launcher3.ZhiweiNotiObject;
 import com.android.providers.contacts.CallLogProvider;
 import com.android.providers.contacts.ContactsProvider;
 import com.android.providers.telephony.SmsProvider;
@@ -22,6 +23,7 @@ import com.brimerex.utils.WeatherManager;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +46,12 @@ public class StandIns {
         forget(SMSFavoManger.class, "sInst");
         forget(WeatherManager.class, "sInst");
         forget(BaiduLocationUtil.class, "mBaiduLocationUtil");
+        // ids swiped away from an earlier run's providers: this run's rows may reuse them
+        for (String name : new String[] { "sRemovedCalls", "sRemovedSMSs" }) {
+            Field f = ZhiweiNotiObject.class.getDeclaredField(name);
+            f.setAccessible(true);
+            ((Set<?>) f.get(null)).clear();
+        }
         final SMSDataManager sms = SMSDataManager.get();
         waitFor(() -> sms.getThreads() != null && !sms.running());
     }

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -136,5 +137,42 @@ public class HomeWidgetsTest {
         StandIns.sms("95588", "验证码 1234", 1, 0, now);
         StandIns.waitFor(() -> lv.getAdapter().getCount() == 1);
         assertEquals("接收短信: 95588", text(lv.getAdapter().getView(0, null, lv), R.id.tv_title));
+    }
+
+    /** A left swipe by touch from the middle of the desktop's row at y, dx pixels long. */
+    private static void swipe(Workspace ws, float y, float dx) {
+        float x = ws.getWidth() / 2f;
+        LauncherTest.touch(ws, MotionEvent.ACTION_DOWN, x, y);
+        LauncherTest.touch(ws, MotionEvent.ACTION_MOVE, x - 3, y);
+        LauncherTest.touch(ws, MotionEvent.ACTION_MOVE, x - 6, y);
+        LauncherTest.touch(ws, MotionEvent.ACTION_MOVE, x - dx, y);
+        LauncherTest.touch(ws, MotionEvent.ACTION_UP, x - dx, y);
+    }
+
+    @Test
+    public void aRowOfTheDesktopsWidgetSwipedPastHalfLeavesItsProviderAndAShortSwipeKeepsIt() throws Exception {
+        long now = System.currentTimeMillis();
+        StandIns.sms("10010", "余额", 1, 1, now - 3600000);
+        StandIns.call("10086", CallLog.Calls.OUTGOING_TYPE, now - 2 * 3600000);
+        Workspace ws = mLauncher.getWorkspace();
+        View noti = LauncherTest.widget(mLauncher, ZhiweiUtils.sZhiweiNoti);
+        ListView lv = noti.findViewById(R.id.listview);
+        StandIns.waitFor(() -> lv.getChildCount() == 2);
+        View row = lv.getChildAt(0);
+        float y = noti.getTop() + lv.getTop() + row.getTop() + row.getHeight() / 2f;
+        // the limit is half of a quarter of the width
+        swipe(ws, y, ws.getWidth() / 16f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, row.findViewById(R.id.drag_layer).getLeft());
+        assertEquals(1, count(Uri.parse("content://sms")));
+        swipe(ws, y, ws.getWidth() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StandIns.waitFor(() -> count(Uri.parse("content://sms")) == 0);
+        assertEquals(1, count(CallLog.Calls.CONTENT_URI));
+
+        Launcher l = Robolectric.buildActivity(Launcher.class).setup().get();
+        ListView lv2 = LauncherTest.widget(l, ZhiweiUtils.sZhiweiNoti).findViewById(R.id.listview);
+        StandIns.waitFor(() -> lv2.getChildCount() == 1);
+        assertEquals("去电", text(lv2.getChildAt(0), R.id.tv_title));
     }
 }

@@ -66,6 +66,18 @@ public class LauncherTest {
         return null;
     }
 
+    /** The view of the desktop's widget with this action. */
+    static View widget(Launcher l, String action) {
+        Workspace ws = l.getWorkspace();
+        for (int i = 0; i < ws.getChildCount(); i++) {
+            Object tag = ws.getChildAt(i).getTag();
+            if (tag instanceof ZhiweiUtils.ZhiweiObjectInfo && action.equals(((ZhiweiUtils.ZhiweiObjectInfo) tag).meta.action)) {
+                return ws.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     private static List<String> actions() {
         List<String> ret = new ArrayList<String>();
         Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Favorites.CONTENT_URI,
@@ -92,6 +104,15 @@ public class LauncherTest {
         assertFalse(LockApp.sInst.startRealLauncher(l));
         assertEquals(2, actions().size());
         assertTrue(actions().get(0).contains(ZhiweiUtils.sZhiweiWeather));
+        // both widgets are views at the top of the first page: weather in row 0, calls/SMS in rows 1-2
+        Workspace ws = l.getWorkspace();
+        int ch = ws.getHeight() / ws.getCountY();
+        View weather = widget(l, ZhiweiUtils.sZhiweiWeather);
+        View noti = widget(l, ZhiweiUtils.sZhiweiNoti);
+        assertEquals(0, ws.getCurrentPage());
+        assertEquals(java.util.Arrays.asList(0, 0, ch, ws.getWidth()), java.util.Arrays.asList(weather.getLeft(), weather.getTop(), weather.getHeight(), weather.getWidth()));
+        assertEquals(java.util.Arrays.asList(0, ch, 2 * ch, ws.getWidth()), java.util.Arrays.asList(noti.getLeft(), noti.getTop(), noti.getHeight(), noti.getWidth()));
+        assertTrue(ch > 0 && weather.findViewById(R.id.tv_city) != null && noti.findViewById(R.id.listview) != null);
         FolderInfo base = (FolderInfo) find(l, "基础应用").getTag();
         FolderInfo pre = (FolderInfo) find(l, "预装应用").getTag();
         assertEquals(3, base.cellY);
@@ -170,7 +191,7 @@ public class LauncherTest {
         assertTrue(acts.get(2).contains(ZhiweiUtils.sZhiweiWeather));
     }
 
-    private static void touch(Workspace ws, int action, float x, float y) {
+    static void touch(Workspace ws, int action, float x, float y) {
         MotionEvent ev = MotionEvent.obtain(0, 0, action, x, y, 0);
         ws.dispatchTouchEvent(ev);
         ev.recycle();

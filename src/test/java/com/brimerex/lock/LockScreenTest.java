@@ -32,7 +32,10 @@ import com.android.launcher3.LockApp;
 import com.android.launcher3.lock.ZhiweiLockService;
 import com.android.launcher3.zchd.ZhiweiLockActivity;
 import com.brimerex.BaseNotificationService;
+import com.baidu.location.LocationClient;
+import com.baidu.telematics.WeatherServer;
 import com.brimerex.R;
+import com.brimerex.StandIns;
 import com.brimerex.TheApp;
 import com.brimerex.lock.guesture.GestureLockView;
 import com.brimerex.utils.Lunar;
@@ -166,6 +169,18 @@ public class LockScreenTest {
         assertEquals(View.INVISIBLE, a.findViewById(R.id.tv_time_lunar).getVisibility());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.tv_time_lunar2).getVisibility());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.view_top_line).getVisibility());
+    }
+
+    @Test
+    public void weatherLinesShowCityAndWeatherOnceKnown() throws Exception {
+        StandIns.setUp();
+        WeatherServer.put("北京市", 80, "晴转多云", "22 ~ 12℃");
+        LocationClient.setFix(39.915, 116.404, "北京市");
+        SPUtils.get().setInt(SPUtils.SPKey.show_left_type.name(), SPUtils.sShowWeather);
+        ZhiweiLockActivity a = screenOff();
+        StandIns.waitFor(() -> text(a, R.id.tv_time_lunar).length() > 0);
+        assertEquals("北京市", text(a, R.id.tv_time_lunar));
+        assertEquals("晴转多云 22 ~ 12℃", text(a, R.id.tv_time_lunar2));
     }
 
     private void battery(int status, int level) {
