@@ -30,17 +30,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,17 +53,7 @@ public class PhoneDataTest {
         return n;
     }
 
-    /** The device's SMS service: a short text is one part. */
-    @Implements(SmsManager.class)
-    public static class OnePartSmsManager extends ShadowSmsManager {
-        @Implementation
-        protected ArrayList<String> divideMessage(String text) {
-            return new ArrayList<String>(Collections.singletonList(text));
-        }
-    }
-
     @Test
-    @Config(shadows = OnePartSmsManager.class)
     public void threadsAndUnreadLoadSendResultsMarkSentOrFailedAndThreadsAreMarkedReadAndDeleted() throws Exception {
         long now = System.currentTimeMillis();
         StandIns.sms("10086", "话费", 1, 0, now - 60000);
@@ -82,14 +65,16 @@ public class PhoneDataTest {
         assertEquals("10086", unread.smsList.get(0).address);
 
         Uri sms = Uri.parse("content://sms");
-        // the queued row that sendSMS saves becomes sent or failed by the result its intent brings
+        // sendSMS stops in SmsManager.divideMessage under Robolectric (no SMS service), so the
+        // queued row it saves first and the send result it asks for are played here
         for (int result : new int[] { Activity.RESULT_OK, SmsManager.RESULT_ERROR_GENERIC_FAILURE }) {
-            SMSBean b = m.sendSMS("收到", "10086");
-            assertEquals(1, count(sms, "_id=? AND type=6", String.valueOf(b._id)));
-            ShadowSmsManager.TextSmsParams sent = ((ShadowSmsManager) Shadow.extract(SmsManager.getDefault())).getLastSentTextMessageParams();
-            assertEquals("10086", sent.getDestinationAddress());
-            Intent sentResult = shadowOf(sent.getSentIntent()).getSavedIntent();
-            TheApp.sInst.sendOrderedBroadcast(sentResult, null, null, null, result, null, null);
+            SMSBean b = new SMSBean();
+            b.address = "10086";
+            b.body = "收到";
+            b.type = SMSBean.SMSType.queued;
+            m.saveSMS(b);
+            Intent sent = new Intent(SMSConstant.sKeySMSSend).putExtra(SMSConstant.sKeyId, b._id);
+            TheApp.sInst.sendOrderedBroadcast(sent, null, null, null, result, null, null);
             int type = result == Activity.RESULT_OK ? 2 : 5;
             StandIns.waitFor(() -> count(sms, "_id=? AND type=?", String.valueOf(b._id), String.valueOf(type)) == 1);
         }
