@@ -11,7 +11,6 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
@@ -46,13 +45,6 @@ public class PhoneDataTest {
         cr = TheApp.sInst.getContentResolver();
     }
 
-    private int count(Uri uri, String where, String... args) {
-        Cursor c = cr.query(uri, null, where, args, null);
-        int n = c.getCount();
-        c.close();
-        return n;
-    }
-
     @Test
     public void threadsAndUnreadLoadSendResultsMarkSentOrFailedAndThreadsAreMarkedReadAndDeleted() throws Exception {
         long now = System.currentTimeMillis();
@@ -76,14 +68,14 @@ public class PhoneDataTest {
             Intent sent = new Intent(SMSConstant.sKeySMSSend).putExtra(SMSConstant.sKeyId, b._id);
             TheApp.sInst.sendOrderedBroadcast(sent, null, null, null, result, null, null);
             int type = result == Activity.RESULT_OK ? 2 : 5;
-            StandIns.waitFor(() -> count(sms, "_id=? AND type=?", String.valueOf(b._id), String.valueOf(type)) == 1);
+            StandIns.waitFor(() -> StandIns.count(sms, "_id=? AND type=?", String.valueOf(b._id), String.valueOf(type)) == 1);
         }
 
         m.makeThreadRead(unread);
-        assertEquals(0, count(Uri.parse("content://sms/inbox"), "read=0"));
+        assertEquals(0, StandIns.count(Uri.parse("content://sms/inbox"), "read=0"));
         m.delThread(unread);
-        assertEquals(0, count(sms, "thread_id=?", String.valueOf(unread._id)));
-        assertEquals(1, count(sms, null));
+        assertEquals(0, StandIns.count(sms, "thread_id=?", String.valueOf(unread._id)));
+        assertEquals(1, StandIns.count(sms, null));
     }
 
     @Test
@@ -121,7 +113,7 @@ public class PhoneDataTest {
         r.groups.add(new StringKVPair("", "家人", gid));
         RealContactBean added = RealContactBean.addToContact(null, r, cr);
         assertNotNull(added);
-        assertEquals(2, count(CommonDataKinds.Phone.CONTENT_URI, "contact_id=?", String.valueOf(added.id)));
+        assertEquals(2, StandIns.count(CommonDataKinds.Phone.CONTENT_URI, "contact_id=?", String.valueOf(added.id)));
 
         RealContactBean got = RealContactBean.getById(added.id);
         assertEquals("李四", got.displayName);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -85,6 +86,14 @@ public class StandIns {
     }
 
     /** type as in SMSBean.SMSType: 1 inbox, 2 sent. */
+    /** How many rows of the provider match. */
+    public static int count(Uri uri, String where, String... args) {
+        Cursor c = TheApp.sInst.getContentResolver().query(uri, null, where, args, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
     public static Uri sms(String address, String body, int type, int read, long date) {
         ContentValues v = new ContentValues();
         v.put("address", address);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -110,13 +109,6 @@ public class HomeWidgetsTest {
         assertEquals("接收短信: 95588", text(lv.getAdapter().getView(0, null, lv), R.id.tv_title));
     }
 
-    private static int count(Uri uri) {
-        Cursor c = TheApp.sInst.getContentResolver().query(uri, null, null, null, null);
-        int n = c.getCount();
-        c.close();
-        return n;
-    }
-
     @Test
     public void swipedRowsLeaveTheirProvidersForGood() throws Exception {
         long now = System.currentTimeMillis();
@@ -132,7 +124,7 @@ public class HomeWidgetsTest {
             StandIns.waitFor(() -> lv.getChildCount() == rows);
             noti.onSwipeToDelete((ZhiweiNotiObject.ViewHolder) lv.getChildAt(0).getTag());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            StandIns.waitFor(() -> count(provider) == 0);
+            StandIns.waitFor(() -> StandIns.count(provider, null) == 0);
         }
         StandIns.sms("95588", "验证码 1234", 1, 0, now);
         StandIns.waitFor(() -> lv.getAdapter().getCount() == 1);
@@ -164,11 +156,11 @@ public class HomeWidgetsTest {
         swipe(ws, y, ws.getWidth() / 16f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, row.findViewById(R.id.drag_layer).getLeft());
-        assertEquals(1, count(Uri.parse("content://sms")));
+        assertEquals(1, StandIns.count(Uri.parse("content://sms"), null));
         swipe(ws, y, ws.getWidth() / 2f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        StandIns.waitFor(() -> count(Uri.parse("content://sms")) == 0);
-        assertEquals(1, count(CallLog.Calls.CONTENT_URI));
+        StandIns.waitFor(() -> StandIns.count(Uri.parse("content://sms"), null) == 0);
+        assertEquals(1, StandIns.count(CallLog.Calls.CONTENT_URI, null));
 
         Launcher l = Robolectric.buildActivity(Launcher.class).setup().get();
         ListView lv2 = LauncherTest.widget(l, ZhiweiUtils.sZhiweiNoti).findViewById(R.id.listview);
