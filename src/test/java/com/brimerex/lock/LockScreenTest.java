@@ -68,8 +68,10 @@ public class LockScreenTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the home screen lives; else the lock hands over to it (see launcherNotRunning)
+        // the home screen lives; else the lock hands over to it (see launcherNotRunning). A
+        // Launcher that an earlier test left undestroyed is no longer on screen.
         LockApp.sLauncherRunning = true;
+        Launcher.sInst = null;
         BaseNotificationService.sNotificationList.clear();
         BaseNotificationService.sNotificationIdx = 0;
         service = Robolectric.buildService(ZhiweiLockService.class).create();
