@@ -1,6 +1,7 @@
 package com.brimerex;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -15,6 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.launcher3.Launcher;
+import com.brimerex.lock.LockActivity;
+import com.brimerex.lock.LockService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,16 +27,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.Supplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start under Robolectric (see README): the manifest's application, then the activity
  * named by -Dstart.activity (the home screen by default); it runs the posted work, saves a
- * screenshot to target/start.png and prints the texts on screen.
+ * screenshot to target/start.png and prints the texts on screen. A lock activity comes up as it
+ * does on the phone: over the home screen, for the system's screen off.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,13 +49,22 @@ public class Start {
     @Test
     public void start() throws Exception {
         StandIns.start();
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> clz = (Class<? extends Activity>) Class.forName(System.getProperty("start.activity"));
+        Class<? extends Activity> clz = Class.forName(System.getProperty("start.activity")).asSubclass(Activity.class);
         installApps();
-        Activity act = Robolectric.buildActivity(clz).setup().get();
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(200);
-            ShadowLooper.idleMainLooper();
+        boolean lock = LockActivity.class.isAssignableFrom(clz);
+        Class<? extends Activity> first = lock ? Launcher.class : clz;
+        Activity act = Robolectric.buildActivity(first).setup().get();
+        runPosted();
+        if (lock) {
+            // the lock shows for the intent that its service sends on the system's screen off
+            ShadowApplication app = shadowOf(act.getApplication());
+            Intent service = next(app::getNextStartedService, LockService.class);
+            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service).create();
+            act.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            runPosted();
+            Intent shown = next(app::getNextStartedActivity, LockActivity.class);
+            act = Robolectric.buildActivity(Class.forName(shown.getComponent().getClassName()).asSubclass(Activity.class), shown).setup().get();
+            runPosted();
         }
         View root = act.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(Global.sWidth, View.MeasureSpec.EXACTLY),
@@ -59,8 +78,24 @@ public class Start {
         FileOutputStream fout = new FileOutputStream(out);
         bmp.compress(Bitmap.CompressFormat.PNG, 100, fout);
         fout.close();
-        System.out.println("screen " + clz.getName() + " saved to " + out.getAbsolutePath());
+        System.out.println("screen " + act.getClass().getName() + " saved to " + out.getAbsolutePath());
         printTexts(root);
+    }
+
+    /** The next started intent whose class is a base, as the system would start it. */
+    private static Intent next(Supplier<Intent> started, Class<?> base) throws ClassNotFoundException {
+        Intent i;
+        do {
+            i = started.get();
+        } while (!base.isAssignableFrom(Class.forName(i.getComponent().getClassName())));
+        return i;
+    }
+
+    private static void runPosted() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(200);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** A few launchable apps: base ones, a preinstalled one and two of the user's. */

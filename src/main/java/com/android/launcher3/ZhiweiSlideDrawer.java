@@ -64,13 +64,17 @@ public class ZhiweiSlideDrawer {
 	}
 	
 	/**
-	 * The lock screen sends sKeyLockIsOn when it shows and sKeyLockIsOff when it goes: no drawer
-	 * opens in between.
+	 * The lock screen sends sKeyLockIsOn when it shows and sKeyLockIsOff when it goes: an open
+	 * drawer closes, and no drawer opens in between.
 	 */
 	private static final BroadcastReceiver sLockReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context ctx, Intent in) {
-			enableDrawer(!Global.sKeyLockIsOn.equals(in.getAction()));
+			boolean lockOn = Global.sKeyLockIsOn.equals(in.getAction());
+			if(lockOn) {
+				closeDrawer();
+			}
+			enableDrawer(!lockOn);
 		}
 	};
 

@@ -163,7 +163,7 @@ public class LockSettingObject implements View.OnClickListener {
 
         // sw_lock_more already has its listener, so checking it here may rewrite show_left_type
         // and run checkLeft.
-        int leftType = SPUtils.get().getInt(SPUtils.SPKey.show_left_type.name(), 1);
+        int leftType = SPUtils.get().getInt(SPUtils.SPKey.show_left_type.name(), 2);
         if(leftType == 4) {// 空
             CompoundButton cbs;
             cbs = (CompoundButton)root.findViewById(R.id.sw_lock_more);

@@ -45,6 +45,7 @@ public class PassObject implements View.OnClickListener {
       v.setOnClickListener(this);
     }
     mMainView.findViewById(R.id.iv_del).setOnClickListener(this);
+    mMainView.findViewById(R.id.tv_back).setOnClickListener(this);
     mTVInput = (TextView) mMainView.findViewById(R.id.tv_pass_tip);
     mTVTip = (TextView) mMainView.findViewById(R.id.tv_tip);
     mStep = step;

@@ -277,7 +277,7 @@ public abstract class SettingActivity extends UmengBaseActivity implements View.
         if (LockActivity.sInst != null) {
           LogUtils.e("skip home!");
           Intent i = new Intent();
-          i.setClass(this, LockActivity.class);
+          i.setClass(this, LockActivity.sInst.getClass());
           startActivity(i);
           finish();
           return true;
@@ -362,7 +362,7 @@ public abstract class SettingActivity extends UmengBaseActivity implements View.
           if (LockActivity.sInst != null) {
             LogUtils.e("skip home!");
             Intent i = new Intent();
-            i.setClass(this, LockActivity.class);
+            i.setClass(this, LockActivity.sInst.getClass());
             startActivity(i);
             finish();
             return true;

@@ -130,5 +130,9 @@ public class ZhiweiSlideDrawerTest {
             drag(v, 5, 100);
             assertEquals(opened, v.getStatus());
         }
+        // the lock comes over the open drawer: it closes
+        app.sendBroadcast(new Intent(Global.sKeyLockIsOn));
+        idle(10);
+        assertEquals(closed, d.get(1).getStatus());
     }
 }

@@ -281,7 +281,8 @@ public class LockScreenTest {
         press(pad, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_5);
         assertEquals(app.getString(R.string.tip_pass_err), ((TextView) pad.findViewById(R.id.tv_tip)).getText().toString());
         assertFalse(a.isFinishing());
-        press(pad, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4);
+        // 返回 takes back the last digit
+        press(pad, R.id.tv_1, R.id.tv_2, R.id.tv_5, R.id.tv_back, R.id.tv_3, R.id.tv_4);
         assertTrue(a.isFinishing());
     }
 

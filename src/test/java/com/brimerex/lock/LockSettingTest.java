@@ -2,13 +2,18 @@ package com.brimerex.lock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import com.android.launcher3.zchd.HomeSetting2Activity;
+import com.android.launcher3.zchd.ZhiweiLockWallpaperActivity;
 import com.brimerex.R;
 
 import org.junit.Test;
@@ -16,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockSettingTest {
@@ -29,6 +36,18 @@ public class LockSettingTest {
 
     private static int passType() {
         return SPUtils.get().getInt(SPUtils.SPKey.pass_type.name(), 1);
+    }
+
+    @Test
+    public void screensWithTheirOwnHeaderHaveNoActionBar() {
+        for (Class<? extends Activity> c : Arrays.asList(LockSettingActivity.class, PassSettingActivity.class,
+                GestureSettingActivity.class, SettingSMSActivity.class, WallpaperSelectActivity.class,
+                ZhiweiLockWallpaperActivity.class, HomeSetting2Activity.class)) {
+            Intent i = new Intent().putExtra("id", R.id.tv_set_lock_wallpaper);
+            Activity a = Robolectric.buildActivity(c, i).setup().get();
+            assertNotNull(c.getName(), a.findViewById(R.id.iv_back));
+            assertNull(c.getName(), a.getActionBar());
+        }
     }
 
     @Test
@@ -71,6 +90,9 @@ public class LockSettingTest {
     public void leftLineTypesAndTheCustomTextDialog() {
         Activity a = open();
         String key = SPUtils.SPKey.show_left_type.name();
+        // nothing stored: the weather line, as the lock screen shows it
+        assertTrue(checked(a, R.id.sw_weather));
+        assertFalse(checked(a, R.id.sw_lunar));
         a.findViewById(R.id.sw_lunar).performClick();
         assertEquals(1, SPUtils.get().getInt(key, 0));
         a.findViewById(R.id.sw_weather).performClick();

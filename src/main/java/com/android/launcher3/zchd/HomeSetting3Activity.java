@@ -378,7 +378,7 @@ public class HomeSetting3Activity extends SettingActivity implements View.OnClic
 		// handling the intent.
 		if(LockActivity.sInst != null) {
         	Intent lockIntent = new Intent();
-            lockIntent.setClass(TheApp.sInst, LockActivity.class);
+            lockIntent.setClass(TheApp.sInst, LockActivity.sInst.getClass());
             lockIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             TheApp.sInst.startActivity(lockIntent);

@@ -63,7 +63,7 @@ public class HomeSettingActivity extends SettingActivity
 		if (LockActivity.sInst != null)
 		{
 			Intent in = new Intent();
-			in.setClass(TheApp.sInst, LockActivity.class);
+			in.setClass(TheApp.sInst, LockActivity.sInst.getClass());
 			in.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			TheApp.sInst.startActivity(in);

@@ -69,17 +69,18 @@ public class HomeRoutingTest {
         assertTrue(a.isFinishing());
         assertEquals(Launcher.class.getName(), nextStarted().getComponent().getClassName());
 
-        LockActivity.sInst = Robolectric.buildActivity(LockActivity.class).get();
+        // the lock that shows is brought back, not a second, plain LockActivity
+        LockActivity.sInst = Robolectric.buildActivity(ZhiweiLockActivity.class).get();
         a = Robolectric.buildActivity(HomeSettingActivity.class, home()).setup().get();
         assertTrue(a.isFinishing());
-        assertEquals(LockActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(ZhiweiLockActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         ActivityController<HomeSettingActivity> c = Robolectric.buildActivity(HomeSettingActivity.class).setup();
         c.get().findViewById(R.id.tv_set_lock).performClick();
         nextStarted();
         c.newIntent(home());
         assertTrue(c.get().isFinishing());
-        assertEquals(LockActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(ZhiweiLockActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
