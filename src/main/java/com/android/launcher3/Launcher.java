@@ -304,6 +304,8 @@ public class Launcher extends Activity implements View.OnLongClickListener, View
                 tv.setGravity(Gravity.CENTER_VERTICAL);
                 tv.setPadding(BaseUtils.dip2px(16), BaseUtils.dip2px(8), BaseUtils.dip2px(16), BaseUtils.dip2px(8));
                 tv.setText(meta.name);
+                // the dialog is white under the dark theme's light text
+                tv.setTextColor(0xFF212121);
                 return tv;
             }
         };

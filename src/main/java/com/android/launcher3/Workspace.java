@@ -122,6 +122,8 @@ public class Workspace extends ViewGroup {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (mDragView != null) {
+            // a drag begun inside a child's gesture: the event taken from the child is the drag's
+            onDragEvent(ev);
             return true;
         }
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {

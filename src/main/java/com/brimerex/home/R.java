@@ -728,6 +728,7 @@ public final class R {
         public static final int tv_set_sms = 2131362004;
         public static final int tv_set_wallpaper = 2131361897;
         public static final int tv_sim = 2131361842;
+        public static final int tv_slide_drawer = 2131362055;
         public static final int tv_sms_font = 2131361929;
         public static final int tv_sms_ringtone = 2131361927;
         public static final int tv_star = 2131361893;

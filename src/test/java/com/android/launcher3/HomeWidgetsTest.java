@@ -131,6 +131,20 @@ public class HomeWidgetsTest {
         assertEquals("接收短信: 95588", text(lv.getAdapter().getView(0, null, lv), R.id.tv_title));
     }
 
+    @Test
+    public void aLongPressInTheCallsAndSMSListPicksTheWidgetUpAndLettingGoDropsIt() {
+        Workspace ws = mLauncher.getWorkspace();
+        View noti = LauncherTest.widget(mLauncher, ZhiweiUtils.sZhiweiNoti);
+        float x = ws.getWidth() / 2f;
+        float y = noti.getTop() + noti.findViewById(R.id.listview).getTop() + 10;
+        LauncherTest.touch(ws, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.VISIBLE, mLauncher.findViewById(R.id.delete_target_text).getVisibility());
+        LauncherTest.touch(ws, MotionEvent.ACTION_UP, x, y);
+        assertEquals(View.INVISIBLE, mLauncher.findViewById(R.id.delete_target_text).getVisibility());
+        assertEquals(1f, noti.getAlpha(), 0f);
+    }
+
     /** A left swipe by touch from the middle of the desktop's row at y, dx pixels long. */
     private static void swipe(Workspace ws, float y, float dx) {
         float x = ws.getWidth() / 2f;

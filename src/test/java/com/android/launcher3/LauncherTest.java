@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -116,7 +117,7 @@ public class LauncherTest {
         FolderInfo base = (FolderInfo) find(l, "基础应用").getTag();
         FolderInfo pre = (FolderInfo) find(l, "预装应用").getTag();
         assertEquals(3, base.cellY);
-        assertTrue(titles(base).containsAll(java.util.Arrays.asList("电话", "联系人", "图库")));
+        assertTrue(titles(base).containsAll(java.util.Arrays.asList("电话", "联系人", "图库", "清理")));
         assertEquals(java.util.Arrays.asList("浏览器"), titles(pre));
         ShortcutInfo notes = (ShortcutInfo) find(l, "便签").getTag();
         assertEquals(0, notes.screenId);
@@ -124,6 +125,9 @@ public class LauncherTest {
         // the phone's icon is the preloaded placeholder (green)
         ShortcutInfo phone = base.contents.get(titles(base).indexOf("电话"));
         assertEquals(0xFF2E9E44, phone.icon.getPixel(phone.icon.getWidth() / 2, phone.icon.getHeight() / 2));
+        // the app's own entries have the app's icon (orange)
+        ShortcutInfo cleanup = base.contents.get(titles(base).indexOf("清理"));
+        assertEquals(0xFFF4511E, cleanup.icon.getPixel(cleanup.icon.getWidth() / 2, cleanup.icon.getHeight() / 2));
 
         // loaded again, the folders keep their apps and the apps are not added twice
         l = recreate();
@@ -151,6 +155,13 @@ public class LauncherTest {
         gv.getAdapter().getView(0, null, gv).performClick();
         assertEquals("com.android.browser", shadowOf(l).getNextStartedActivity().getComponent().getPackageName());
         assertFalse(folder.isShowing());
+
+        // the cleanup screen is opened from 基础应用
+        View base = find(l, "基础应用");
+        base.performClick();
+        gv = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.folder_content);
+        gv.getAdapter().getView(titles((FolderInfo) base.getTag()).indexOf("清理"), null, gv).performClick();
+        assertEquals(ZhiweiCleanUpActivity.class.getName(), shadowOf(l).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -182,6 +193,9 @@ public class LauncherTest {
         l.findViewById(R.id.widget_button).performClick();
         ShadowAlertDialog list = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(ZhiweiUtils.zhiweiInfos.length, list.getAdapter().getCount());
+        // dark text on the dialog's white
+        TextView entry = (TextView) list.getAdapter().getView(0, null, null);
+        assertTrue(Color.luminance(entry.getCurrentTextColor()) < 0.2f);
         list.clickOnItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, actions().size());

@@ -61,7 +61,7 @@ public class ZhiweiCircleTest {
         return windowViews(ZhiweiCircleView.class);
     }
 
-    static <T extends View> List<T> windowViews(Class<T> clz) {
+    public static <T extends View> List<T> windowViews(Class<T> clz) {
         idle(10);
         Object wm = RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
         List<T> ret = new ArrayList<>();

@@ -8,8 +8,10 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.android.launcher3.LauncherProvider;
+import com.android.launcher3.ZhiweiSlideDrawer;
 import com.brimerex.home.R;
 import com.brimerex.lock.SPUtils;
 
@@ -18,6 +20,7 @@ class HomeSetting2Object implements View.OnClickListener {
 	private RadioButton sw_45;
 	private boolean is45;
 	private CheckBox cb_top_statusbar;
+	private TextView tv_slide_drawer;
 	private final View mainView;
 
 	public HomeSetting2Object(View mainView) {
@@ -54,6 +57,11 @@ class HomeSetting2Object implements View.OnClickListener {
 			}
 		});
 
+		// 侧拉栏: the stored slide_drawer value indexes ZhiweiSlideDrawer.sTxtDrawer
+		tv_slide_drawer = (TextView) this.mainView.findViewById(R.id.tv_slide_drawer);
+		tv_slide_drawer.setOnClickListener(this);
+		updateSlideDrawer();
+
 		updateCheck();
 
 		// Runs after the listener is attached, so a checked-state change here also applies the
@@ -64,6 +72,26 @@ class HomeSetting2Object implements View.OnClickListener {
 	private void updateHideTop() {
 		boolean hideTop = SPUtils.get().getBool(SPUtils.SPKey.hide_top_statusbar.name(), true);
 		cb_top_statusbar.setChecked(hideTop);
+	}
+
+	private void updateSlideDrawer() {
+		int slide = SPUtils.get().getInt(SPUtils.SPKey.slide_drawer.name(), 0);
+		tv_slide_drawer.setText("侧拉栏: " + ZhiweiSlideDrawer.sTxtDrawer[slide]);
+	}
+
+	private void chooseSlideDrawer() {
+		new AlertDialog.Builder(mainView.getContext())
+		.setTitle("侧拉栏")
+		.setItems(ZhiweiSlideDrawer.sTxtDrawer, new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				SPUtils.get().setInt(SPUtils.SPKey.slide_drawer.name(), which);
+				ZhiweiSlideDrawer.setup();
+				updateSlideDrawer();
+			}
+		})
+		.show();
 	}
 
 	private void updateCheck() {
@@ -114,6 +142,8 @@ class HomeSetting2Object implements View.OnClickListener {
 		final Activity act = (Activity) mainView.getContext();
 		if (R.id.iv_back == id) {
 			act.finish();
+		} else if (R.id.tv_slide_drawer == id) {
+			chooseSlideDrawer();
 		} else if ((R.id.sw_44 == id && is45)
 				|| R.id.sw_45 == id && !is45) {
 			toogleGrid();

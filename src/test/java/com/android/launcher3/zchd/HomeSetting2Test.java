@@ -11,8 +11,12 @@ import android.os.Looper;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.android.launcher3.LauncherProvider;
+import com.android.launcher3.ZhiweiCircleTest;
+import com.android.launcher3.ZhiweiDrawerView;
+import com.android.launcher3.ZhiweiSlideDrawer;
 import com.brimerex.home.R;
 import com.brimerex.lock.SPUtils;
 
@@ -66,6 +70,22 @@ public class HomeSetting2Test {
         }
         assertTrue(exited);
         assertTrue(LauncherProvider.isGrid45(act));
+    }
+
+    @Test
+    public void sideDrawerRowShowsTheChoiceAndAPickSetsTheDrawersUp() {
+        HomeSetting2Activity act = Robolectric.buildActivity(HomeSetting2Activity.class).setup().get();
+        TextView row = (TextView) act.findViewById(R.id.tv_slide_drawer);
+        assertEquals("侧拉栏: 不显示", row.getText().toString());
+        for (int pick : new int[] { 3, 0 }) {
+            row.performClick();
+            ShadowAlertDialog list = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+            assertEquals(ZhiweiSlideDrawer.sTxtDrawer.length, list.getItems().length);
+            list.clickOnItem(pick);
+            assertEquals(pick, SPUtils.get().getInt(SPUtils.SPKey.slide_drawer.name(), 0));
+            assertEquals("侧拉栏: " + ZhiweiSlideDrawer.sTxtDrawer[pick], row.getText().toString());
+            assertEquals(pick == 0 ? 0 : 2, ZhiweiCircleTest.windowViews(ZhiweiDrawerView.class).size());
+        }
     }
 
     @Test
