@@ -85,7 +85,6 @@ public class StandIns {
         assertTrue(cond.getAsBoolean());
     }
 
-    /** type as in SMSBean.SMSType: 1 inbox, 2 sent. */
     /** How many rows of the provider match. */
     public static int count(Uri uri, String where, String... args) {
         Cursor c = TheApp.sInst.getContentResolver().query(uri, null, where, args, null);
@@ -94,6 +93,7 @@ public class StandIns {
         return n;
     }
 
+    /** type as in SMSBean.SMSType: 1 inbox, 2 sent. */
     public static Uri sms(String address, String body, int type, int read, long date) {
         ContentValues v = new ContentValues();
         v.put("address", address);

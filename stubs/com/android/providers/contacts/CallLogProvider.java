@@ -11,8 +11,8 @@ import android.provider.CallLog;
 
 /**
  * Stand-in for the phone's call log provider (authority "call_log"), a small SQLite store of
- * content://call_log/calls with the columns this app uses (_id, number, date, duration, type,
- * new). Changes notify observers of the calls uri.
+ * content://call_log/calls with the columns this app uses (_id, number, date, type). Changes notify
+ * observers of the calls uri.
  */
 public class CallLogProvider extends ContentProvider {
 	private SQLiteOpenHelper mHelper;
@@ -22,8 +22,7 @@ public class CallLogProvider extends ContentProvider {
 		mHelper = new SQLiteOpenHelper(getContext(), "stub_call_log.db", null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
-				db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, date INTEGER,"
-						+ " duration INTEGER DEFAULT 0, type INTEGER, new INTEGER DEFAULT 1)");
+				db.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, date INTEGER, type INTEGER)");
 			}
 
 			@Override

@@ -31,7 +31,7 @@ public class SmsProvider extends ContentProvider {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
 				db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, address TEXT,"
-						+ " person TEXT, date INTEGER, read INTEGER DEFAULT 0, type INTEGER DEFAULT 1, body TEXT, subject TEXT)");
+						+ " person TEXT, date INTEGER, read INTEGER DEFAULT 0, type INTEGER DEFAULT 1, body TEXT)");
 			}
 
 			@Override
@@ -63,7 +63,7 @@ public class SmsProvider extends ContentProvider {
 		SQLiteDatabase db = mHelper.getReadableDatabase();
 		Cursor c;
 		if (uri.getPathSegments().size() > 0 && "conversations".equals(uri.getPathSegments().get(0))) {
-			c = db.query("(SELECT thread_id, max(date) AS date, count(*) AS msg_count FROM sms GROUP BY thread_id)",
+			c = db.query("(SELECT thread_id, max(date) AS date FROM sms GROUP BY thread_id)",
 					projection, selection, selectionArgs, null, null, sortOrder);
 		} else {
 			Object[] w = where(uri, selection, selectionArgs);

@@ -15,8 +15,4 @@ public class UserHandleCompat {
     public static UserHandleCompat myUserHandle() {
         return new UserHandleCompat(android.os.Process.myUserHandle());
     }
-
-    public UserHandle getUser() {
-        return mUser;
-    }
 }
