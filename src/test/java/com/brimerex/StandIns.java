@@ -5,14 +5,17 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 
 import com.android.launcher3.ZhiweiNotiObject;
 import com.android.providers.contacts.CallLogProvider;
 import com.android.providers.contacts.ContactsProvider;
+import com.android.providers.media.MediaProvider;
 import com.android.providers.telephony.SmsProvider;
 import com.baidu.location.LocationClient;
 import com.baidu.telematics.WeatherServer;
@@ -23,6 +26,8 @@ import com.brimerex.utils.WeatherManager;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -30,7 +35,7 @@ import java.util.function.BooleanSupplier;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The phone's stand-ins (stubs/) for a run under Robolectric: the sms, call_log and contacts
+ * The phone's stand-ins (stubs/) for a run under Robolectric: the sms, call_log, contacts and media
  * providers, the weather server on port 80 and the location fix (none until set), with the app's
  * data singletons begun afresh on this run's application; and rows to put in them.
  */
@@ -39,6 +44,7 @@ public class StandIns {
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         WeatherServer.clear();
         WeatherServer.start();
         LocationClient.clearFix();
@@ -57,7 +63,7 @@ public class StandIns {
         waitFor(() -> sms.getThreads() != null && !sms.running());
     }
 
-    /** setUp with a few rows, for the start: a contact, two calls, two messages, 北京's weather. */
+    /** setUp with a few rows, for the start: a contact, two calls, two messages, two images, 北京's weather. */
     public static void start() throws Exception {
         setUp();
         long now = System.currentTimeMillis();
@@ -66,6 +72,8 @@ public class StandIns {
         call("10086", CallLog.Calls.OUTGOING_TYPE, now - 3 * 3600000);
         sms("13800000001", "晚上一起吃饭？", 1, 0, now - 1200000);
         sms("10086", "您的话费余额为 25.60 元", 1, 1, now - 2 * 3600000);
+        image("sea.png", 0xff3366cc);
+        image("sunset.png", 0xffcc6633);
         WeatherServer.put("北京市", 80, "晴转多云", "22 ~ 12℃");
         LocationClient.setFix(39.915, 116.404, "北京市");
     }
@@ -110,6 +118,19 @@ public class StandIns {
         v.put(CallLog.Calls.TYPE, type);
         v.put(CallLog.Calls.DATE, date);
         return TheApp.sInst.getContentResolver().insert(CallLog.Calls.CONTENT_URI, v);
+    }
+
+    /** A small image of one colour, written to the files dir under name and put in the media store. */
+    public static Uri image(String name, int color) throws Exception {
+        Bitmap img = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        img.eraseColor(color);
+        File f = new File(TheApp.sInst.getFilesDir(), name);
+        FileOutputStream out = new FileOutputStream(f);
+        img.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        ContentValues v = new ContentValues();
+        v.put(MediaStore.Images.Media.DATA, f.getAbsolutePath());
+        return TheApp.sInst.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
     }
 
     /** Returns the new contact's id. */

@@ -10,18 +10,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.WallpaperManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 
 import com.android.launcher3.WallpaperCropActivity;
+import com.brimerex.StandIns;
 import com.brimerex.TheApp;
 import com.brimerex.home.R;
 import com.brimerex.lock.BlurUtils;
@@ -36,51 +31,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 /** The lock wallpaper screen's buttons and the wallpaper picker with its preview. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LockWallpaperTest {
-    /** The device's media store (not in Robolectric): the images that the test puts in it. */
-    public static class Media extends ContentProvider {
-        static String sPath;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] proj, String sel, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(proj);
-            c.addRow(new Object[]{sPath, 1});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String sel, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String sel, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void eachButtonOpensTheSetterWithItsTarget() {
         Activity a = Robolectric.buildActivity(ZhiweiLockWallpaperActivity.class).setup().get();
@@ -101,14 +57,8 @@ public class LockWallpaperTest {
 
     /** Opens the picker for the command with one device image of the colour, and picks it. */
     private static Activity pickDeviceImage(int cmd, int color) throws Exception {
-        Bitmap img = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
-        img.eraseColor(color);
-        File f = new File(TheApp.sInst.getCacheDir(), "photo.png");
-        FileOutputStream out = new FileOutputStream(f);
-        img.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        Media.sPath = f.getAbsolutePath();
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        StandIns.setUp();
+        StandIns.image("photo.png", color);
 
         Intent i = new Intent(TheApp.sInst, WallpaperSelectActivity.class).putExtra("id", cmd);
         Activity a = Robolectric.buildActivity(WallpaperSelectActivity.class, i).setup().get();
