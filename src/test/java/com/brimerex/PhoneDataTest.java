@@ -20,7 +20,6 @@ import com.brimerex.beans.RealContactBean;
 import com.brimerex.beans.SimpleContactBean;
 import com.brimerex.beans.StringKVPair;
 import com.brimerex.sms.SMSBean;
-import com.brimerex.sms.SMSConstant;
 import com.brimerex.sms.SMSDataManager;
 import com.brimerex.sms.SMSFavoManger;
 import com.brimerex.sms.SMSThreadBean;
@@ -29,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -57,15 +57,13 @@ public class PhoneDataTest {
         assertEquals("10086", unread.smsList.get(0).address);
 
         Uri sms = Uri.parse("content://sms");
-        // sendSMS stops in SmsManager.divideMessage under Robolectric (no SMS service), so the
-        // queued row it saves first and the send result it asks for are played here
+        // the queued row that sendSMS saves becomes sent or failed by the result its sent intent brings
         for (int result : new int[] { Activity.RESULT_OK, SmsManager.RESULT_ERROR_GENERIC_FAILURE }) {
-            SMSBean b = new SMSBean();
-            b.address = "10086";
-            b.body = "收到";
-            b.type = SMSBean.SMSType.queued;
-            m.saveSMS(b);
-            Intent sent = new Intent(SMSConstant.sKeySMSSend).putExtra(SMSConstant.sKeyId, b._id);
+            SMSBean b = m.sendSMS("今晚七点见", "10086");
+            assertEquals(1, StandIns.count(sms, "_id=? AND type=6", String.valueOf(b._id)));
+            ShadowSmsManager.TextSmsParams p = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+            assertEquals("10086 今晚七点见", p.getDestinationAddress() + " " + p.getText());
+            Intent sent = shadowOf(p.getSentIntent()).getSavedIntent();
             TheApp.sInst.sendOrderedBroadcast(sent, null, null, null, result, null, null);
             int type = result == Activity.RESULT_OK ? 2 : 5;
             StandIns.waitFor(() -> StandIns.count(sms, "_id=? AND type=?", String.valueOf(b._id), String.valueOf(type)) == 1);
