@@ -65,9 +65,22 @@ public class WallpaperCropActivity extends Activity {
 	/**
 	 * Lock copies the image's bytes to the private "wall_paper" file, turns auto_wall_paper off
 	 * and reloads the lock background; wallpaper sets the system wallpaper, wallpaper_blur a
-	 * blurred copy; both does lock and wallpaper. Then closes with RESULT_OK.
+	 * blurred copy; both sets the wallpaper first and then the lock, so an image that can't be
+	 * decoded leaves the lock background as it was. Then closes with RESULT_OK.
 	 */
 	protected void saveWallpaper(Uri uri) throws IOException {
+		if (mTarget != TargetType.lock) {
+			Bitmap bmp = loadImage(uri);
+			if (bmp == null) {
+				throw new IOException("not an image: " + uri);
+			}
+			if (mTarget == TargetType.wallpaper_blur) {
+				// Shrunk to a sixteenth and stretched back, so the filtering blurs it.
+				int w = bmp.getWidth();
+				bmp = ImageUtils.resizeBitmap(ImageUtils.resizeBitmap(bmp, Math.max(1, w / 16)), w);
+			}
+			WallpaperManager.getInstance(this).setBitmap(bmp);
+		}
 		if (mTarget == TargetType.lock || mTarget == TargetType.both) {
 			InputStream in = openImage(uri);
 			FileOutputStream fout = null;
@@ -86,18 +99,6 @@ public class WallpaperCropActivity extends Activity {
 			}
 			SPUtils.get().setBool(SPUtils.SPKey.auto_wall_paper.name(), false);
 			TheApp.sInst.getBackgroundBmp(true);
-		}
-		if (mTarget != TargetType.lock) {
-			Bitmap bmp = loadImage(uri);
-			if (bmp == null) {
-				throw new IOException("not an image: " + uri);
-			}
-			if (mTarget == TargetType.wallpaper_blur) {
-				// Shrunk to a sixteenth and stretched back, so the filtering blurs it.
-				int w = bmp.getWidth();
-				bmp = ImageUtils.resizeBitmap(ImageUtils.resizeBitmap(bmp, Math.max(1, w / 16)), w);
-			}
-			WallpaperManager.getInstance(this).setBitmap(bmp);
 		}
 		Utils.toast(R.string.setting_saved);
 		setResult(RESULT_OK);

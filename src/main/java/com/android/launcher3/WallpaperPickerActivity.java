@@ -45,7 +45,8 @@ public abstract class WallpaperPickerActivity extends WallpaperCropActivity {
 
 	/**
 	 * Shows the image of a "file:" or "res:" URI and selects it as the tile to save. An image that
-	 * can't be read shows nothing, and saving it fails later. The flag is not used here.
+	 * can't be decoded shows nothing; saving it fails later for every target but lock, which
+	 * copies the file's bytes as they are. The flag is not used here.
 	 */
 	public void addTemporaryWallpaperTile(Uri uri, boolean fromSystem) {
 		try {

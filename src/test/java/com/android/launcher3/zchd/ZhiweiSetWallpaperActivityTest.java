@@ -93,7 +93,7 @@ public class ZhiweiSetWallpaperActivityTest {
     }
 
     @Test
-    public void backCancelsAndAnUnreadableImageIsNotSaved() throws Exception {
+    public void backCancelsAndAnUnreadableImageIsNotSavedNorClearsTheLockWallpaper() throws Exception {
         ZhiweiSetWallpaperActivity act = setter(stripes());
         act.findViewById(R.id.iv_back).performClick();
         assertTrue(act.isFinishing());
@@ -105,6 +105,17 @@ public class ZhiweiSetWallpaperActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(act).getResultCode());
         assertFalse(new File(act.getFilesDir(), "wall_paper").exists());
         assertNull(systemWallpaper());
+
+        // both with a file that is not an image keeps the lock's wallpaper
+        File lockFile = new File(act.getFilesDir(), "wall_paper");
+        byte[] lockBytes = Files.readAllBytes(stripes().toPath());
+        Files.write(lockFile.toPath(), lockBytes);
+        File text = new File(TheApp.sInst.getCacheDir(), "note.jpg");
+        Files.write(text.toPath(), "not a picture".getBytes());
+        act = setter(text);
+        act.findViewById(R.id.tv_both).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(act).getResultCode());
+        assertArrayEquals(lockBytes, Files.readAllBytes(lockFile.toPath()));
     }
 
     @Test
