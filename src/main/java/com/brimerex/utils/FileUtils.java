@@ -10,25 +10,17 @@ import java.io.ObjectOutputStream;
 /**
  * Serializable objects saved by name in the app's private files.
  */
-public class FileUtils
-{
-	public static boolean saveObject(String name, Object obj)
-	{
-		try
-		{
+public class FileUtils {
+	public static boolean saveObject(String name, Object obj) {
+		try {
 			ObjectOutputStream out = new ObjectOutputStream(TheApp.sInst.openFileOutput(name, Context.MODE_PRIVATE));
-			try
-			{
+			try {
 				out.writeObject(obj);
-			}
-			finally
-			{
+			} finally {
 				out.close();
 			}
 			return true;
-		}
-		catch (Exception e)
-		{
+		} catch (Exception e) {
 			LogUtils.LOGE(e);
 			return false;
 		}
@@ -37,23 +29,16 @@ public class FileUtils
 	/**
 	 * Null when nothing is saved under the name, or what is saved is not readable as clz.
 	 */
-	public static Object getObject(String name, Class<?> clz)
-	{
-		try
-		{
+	public static Object getObject(String name, Class<?> clz) {
+		try {
 			ObjectInputStream in = new ObjectInputStream(TheApp.sInst.openFileInput(name));
-			try
-			{
+			try {
 				Object obj = in.readObject();
 				return clz.isInstance(obj) ? obj : null;
-			}
-			finally
-			{
+			} finally {
 				in.close();
 			}
-		}
-		catch (Exception e)
-		{
+		} catch (Exception e) {
 			return null;
 		}
 	}
