@@ -450,8 +450,10 @@ public class LockActivity extends UmengBaseActivity implements View.OnClickListe
                     mViewPageScrollState = state;
                     // A touch-up that arrived while the pager was still moving is applied here,
                     // once scrolling has settled to idle.
-                    if (state == 0 && mPendingTouchUp && mFadeOnDown) {
-                        LockActivity.sInst.doFade(true);
+                    if (state == 0 && mPendingTouchUp) {
+                        if (mFadeOnDown) {
+                            LockActivity.sInst.doFade(true);
+                        }
                         LockActivity.sInst.mNotiPage.onTouchUp();
                         mPendingTouchUp = false;
                         mFadeOnDown = false;

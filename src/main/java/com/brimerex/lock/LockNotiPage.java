@@ -13,6 +13,7 @@ import com.brimerex.utils.WeatherManager;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Binds the lock screen's clock, date line, charge text and the two left-hand info lines to views
@@ -82,7 +83,7 @@ public class LockNotiPage {
             Calendar c = Calendar.getInstance();
             int h = c.get(Calendar.HOUR_OF_DAY);
             // Hours are 24-hour and both fields are zero-padded, e.g. 9:05 becomes "0905".
-            String time = String.format("%02d%02d", h, c.get(Calendar.MINUTE));
+            String time = String.format(Locale.US, "%02d%02d", h, c.get(Calendar.MINUTE));
             setTime(time);
             Date date = new Date();
             SimpleDateFormat dateFm = new SimpleDateFormat("yyyy/MM/dd EEEE a");

@@ -112,7 +112,9 @@ public abstract class LockService extends BaseNotificationService {
                     || Intent.ACTION_POWER_DISCONNECTED.equals(act)
                     || Intent.ACTION_BATTERY_CHANGED.equals(act)
                     ) {
-                parseBattery(intent);
+                // The plug broadcasts carry no battery extras, so the sticky battery state is read.
+                parseBattery(Intent.ACTION_BATTERY_CHANGED.equals(act) ? intent
+                        : context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED)));
             }
         }
     };

@@ -76,7 +76,7 @@ public class LockSettingObject implements View.OnClickListener {
                 String key = null;
                 int buttonViewId = buttonView.getId();
                 // Turning this off saves the current left type and stores 4. Turning it on
-                // restores the saved type, with 4 replaced by lunar (1).
+                // restores the saved type, with 4 replaced by weather (2), the default.
                 if (R.id.sw_lock_more == buttonViewId){
                     int[] actives = new int[]{
                             R.id.lunar_container,
@@ -93,7 +93,7 @@ public class LockSettingObject implements View.OnClickListener {
                         mOldLeftType = SPUtils.get().getInt(SPUtils.SPKey.show_left_type.name(), 2);
                         SPUtils.get().setInt(SPUtils.SPKey.show_left_type.name(), 4);
                     }else {
-                        if(mOldLeftType == 4) mOldLeftType = 1;
+                        if(mOldLeftType == 4) mOldLeftType = 2;
                         SPUtils.get().setInt(SPUtils.SPKey.show_left_type.name(), mOldLeftType);
                     }
                     checkLeft();

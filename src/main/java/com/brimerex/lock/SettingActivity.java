@@ -37,6 +37,7 @@ public abstract class SettingActivity extends UmengBaseActivity implements View.
   private static boolean isShowing = false;
   private AlertDialog.Builder mSetDefDailog;
   private AlertDialog.Builder mClearDefDialog;
+  private String mClearDefPkg;
   private boolean mShowCheckBox = true;
 
   /*
@@ -209,6 +210,7 @@ public abstract class SettingActivity extends UmengBaseActivity implements View.
    * can be cleared there.
    */
   private void clearDefHome(final String ai) {
+    mClearDefPkg = ai;
     if (mClearDefDialog != null) {
       mClearDefDialog.show();
       return;
@@ -220,7 +222,7 @@ public abstract class SettingActivity extends UmengBaseActivity implements View.
         try {
           dialog.dismiss();
           if (which == AlertDialog.BUTTON_POSITIVE) {
-            showAppDetailsForProfile(SettingActivity.this, ai);
+            showAppDetailsForProfile(SettingActivity.this, mClearDefPkg);
           }
         } catch (Exception e) {
         }
@@ -243,7 +245,7 @@ public abstract class SettingActivity extends UmengBaseActivity implements View.
           return;
         }
       } else if (Build.VERSION.SDK_INT < 17) {
-        if (checkIntentLower(getIntent())) {
+        if (checkIntentLower(intent)) {
           finish();
         }
       }
@@ -323,7 +325,7 @@ public abstract class SettingActivity extends UmengBaseActivity implements View.
         }, 100);
       } catch (Exception e) {
         Intent fallbackIntent = new Intent();
-        fallbackIntent.setClass(TheApp.sInst, SettingActivity.class);
+        fallbackIntent.setClass(TheApp.sInst, getClass());
         fallbackIntent.putExtra("do_def", true);
         fallbackIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         TheApp.sInst.startActivity(fallbackIntent);

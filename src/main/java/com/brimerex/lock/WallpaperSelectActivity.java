@@ -347,6 +347,10 @@ public class WallpaperSelectActivity extends UmengBaseActivity implements
 					in = getInput(parent, position);
 				}
 			}
+			try {
+				in.close();
+			} catch (Exception e) {
+			}
 			pd.setBack(bmp);
 		} catch (Throwable e) {
 			BaseUtils.toast("内存不足！");
@@ -376,6 +380,7 @@ public class WallpaperSelectActivity extends UmengBaseActivity implements
 				BitmapFactory.Options opt = new BitmapFactory.Options();
 				opt.inJustDecodeBounds = false;
 				opt.inSampleSize = inSample;
+				in.close();
 				in = getInput(parent, position);
 				while (true) {
 					try {
@@ -383,6 +388,8 @@ public class WallpaperSelectActivity extends UmengBaseActivity implements
 						break;
 					} catch (Throwable thr) {
 						opt.inSampleSize++;
+						in.close();
+						in = getInput(parent, position);
 					}
 				}
 				if (bmp == null) {
@@ -412,6 +419,7 @@ public class WallpaperSelectActivity extends UmengBaseActivity implements
 			Utils.toast(R.string.setting_saved);
 		} catch (Throwable e) {
 			e.printStackTrace();
+			Utils.toast("出现错误，无法设置！");
 		} finally {
 			if (in != null) {
 				try {

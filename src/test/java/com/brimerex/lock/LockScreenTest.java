@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
@@ -135,6 +136,13 @@ public class LockScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "ar")
+    public void clockDrawsInALocaleWithItsOwnDigits() {
+        ZhiweiLockActivity a = screenOff();
+        assertNotNull(((ImageView) a.findViewById(R.id.iv_time4)).getDrawable());
+    }
+
+    @Test
     public void noSimOffersEmergencyCall() {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
@@ -191,7 +199,7 @@ public class LockScreenTest {
         i.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC);
         i.putExtra(BatteryManager.EXTRA_LEVEL, level);
         i.putExtra(BatteryManager.EXTRA_SCALE, 100);
-        app.sendBroadcast(i);
+        app.sendStickyBroadcast(i);
         idle(0);
     }
 
@@ -204,6 +212,15 @@ public class LockScreenTest {
         assertEquals(app.getString(R.string.fmt_charge_progress3), text(a, R.id.tv_charge));
         battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 80);
         assertEquals("", text(a, R.id.tv_charge));
+    }
+
+    @Test
+    public void plugBroadcastKeepsTheChargeLine() {
+        ZhiweiLockActivity a = screenOff();
+        battery(BatteryManager.BATTERY_STATUS_CHARGING, 57);
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        idle(0);
+        assertEquals("正在充电 57%", text(a, R.id.tv_charge));
     }
 
     private void notify(String pkg, PendingIntent pi, String... texts) {
@@ -245,6 +262,17 @@ public class LockScreenTest {
     }
 
     @Test
+    public void tapOnTheSixthRowSendsItsIntent() {
+        ZhiweiLockActivity a = screenOff();
+        for (int i = 0; i < 6; i++) {
+            notify("com.android.mms", PendingIntent.getActivity(app, i, new Intent("test.OPEN" + i), PendingIntent.FLAG_IMMUTABLE), "短信" + i);
+        }
+        a.findViewById(R.id.noti_container5).performClick();
+        assertEquals("test.OPEN5", nextActivity().getAction());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void accessibilityOffShowsTipRow() throws Exception {
         // the tip shows once an hour per process; other tests of this JVM may have shown it
         java.lang.reflect.Field f = LockActivity.class.getDeclaredField("mLastShowTipTime");
@@ -262,6 +290,16 @@ public class LockScreenTest {
         ZhiweiLockActivity a = screenOff();
         a.mViewPager.setCurrentItem(0);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void backFromThePinPageResumesTheNotificationPage() {
+        SPUtils.get().setInt(SPUtils.SPKey.pass_type.name(), SPUtils.sPassUnlock);
+        ZhiweiLockActivity a = screenOff();
+        a.mViewPager.setCurrentItem(2);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.iv_left_arrow).getVisibility());
+        a.mViewPager.setCurrentItem(1);
+        assertEquals(View.GONE, a.findViewById(R.id.iv_left_arrow).getVisibility());
     }
 
     private void press(View pad, int... ids) {

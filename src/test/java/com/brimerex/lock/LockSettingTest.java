@@ -119,4 +119,13 @@ public class LockSettingTest {
         assertEquals("abcdefghijklmn", SPUtils.get().getString(SPUtils.SPKey.customize_string.name()));
         assertTrue(checked(open(), R.id.sw_customize));
     }
+
+    @Test
+    public void leftLineTurnedBackOnFromNoneIsTheWeatherLine() {
+        SPUtils.get().setInt(SPUtils.SPKey.show_left_type.name(), 4);
+        Activity a = open();
+        a.findViewById(R.id.sw_lock_more).performClick();
+        assertEquals(2, SPUtils.get().getInt(SPUtils.SPKey.show_left_type.name(), 0));
+        assertTrue(checked(a, R.id.sw_weather));
+    }
 }

@@ -83,13 +83,12 @@ public class HomeRoutingTest {
         assertEquals(ZhiweiLockActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    @Test
-    public void settingsRoutingGoesToTheStoredDefaultHome() {
-        SPUtils.get().setString(SPUtils.SPKey.def_home_intent.name(), OTHER.flattenToString());
+    /** Below API 17 a launcher tap while the settings show is passed on to the default home. */
+    private static Intent launcherTapBelowApi17(String defHome) {
+        SPUtils.get().setString(SPUtils.SPKey.def_home_intent.name(), defHome);
         Robolectric.buildActivity(HomeSettingActivity.class).setup();
         nextStarted();
         int sdk = Build.VERSION.SDK_INT;
-        // Below API 17 a launcher tap while the settings show is passed on to the default home.
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
         try {
             Intent tap = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -98,9 +97,21 @@ public class HomeRoutingTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
-        Intent i = nextStarted();
+        return nextStarted();
+    }
+
+    @Test
+    public void settingsRoutingGoesToTheStoredDefaultHome() {
+        Intent i = launcherTapBelowApi17(OTHER.flattenToString());
         assertEquals(OTHER, i.getComponent());
         assertTrue(i.hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void aStoredHomeWithoutItsClassAsksForTheHomeAgain() {
+        Intent i = launcherTapBelowApi17("com.other.home");
+        assertEquals(HomeSettingActivity.class.getName(), i.getComponent().getClassName());
+        assertTrue(i.getBooleanExtra("do_def", false));
     }
 
     @Test
