@@ -76,7 +76,7 @@ public abstract class BaseNotificationService extends AccessibilityService
         super.onDestroy();
         // The service asks to be started again after being destroyed. Together with START_STICKY,
         // it is meant to keep running.
-        startService(new Intent(this, BaseNotificationService.class));
+        startService(new Intent(this, getClass()));
     }
 
     @Override
@@ -102,9 +102,8 @@ public abstract class BaseNotificationService extends AccessibilityService
             if (parcelable == null || !(parcelable instanceof Notification))
                 return;
             Notification notification = (Notification) parcelable;
-            // Only a flags value exactly equal to FLAG_ONGOING_EVENT is skipped. An ongoing
-            // notification with other bits also set passes this check.
-            if (notification.flags == Notification.FLAG_ONGOING_EVENT)
+            // Any ongoing notification is skipped, whatever other flags it also has.
+            if ((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0)
                 return;
             PendingIntent pi = notification.contentIntent;
             // Any package with "mail" or "phone" in its name is accepted. Otherwise the name must
@@ -226,7 +225,7 @@ public abstract class BaseNotificationService extends AccessibilityService
                         continue;
                     if (Math.abs(tmp.time - System.currentTimeMillis()) >= 10000)
                         continue;
-                    if ((tmp.pi == null && info.pi == null) || tmp.pi.equals(info.pi))
+                    if (info.pi.equals(tmp.pi))
                         return;
                 }
             }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -19,6 +20,7 @@ import com.brimerex.sms.SMSBean;
 import com.brimerex.ui.IndexedView;
 import com.brimerex.utils.BaseUtils;
 import com.brimerex.utils.FileUtils;
+import com.brimerex.utils.GuassUtils;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -123,20 +125,53 @@ public class FoundationTest {
     }
 
     @Test
-    public void indexStripReportsTheTouchedBand() {
+    public void chineseCharactersAreHanzi() {
+        assertTrue(BaseUtils.isHanzi('中'));
+        assertFalse(BaseUtils.isHanzi('a'));
+    }
+
+    @Test
+    public void blurringOneColourKeepsIt() {
+        Bitmap bmp = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(0xff3366cc);
+        GuassUtils.doGuass(bmp);
+        assertEquals(0xff3366cc, bmp.getPixel(1, 2));
+    }
+
+    /** A strip of four labels that reports into got. */
+    private static IndexedView strip(final List<Integer> got) {
         IndexedView v = new IndexedView(TheApp.sInst);
-        final List<Integer> got = new ArrayList<Integer>();
         v.setIndex(Arrays.asList('A', 'B', 'C', 'D'), new IndexedView.IndexListener() {
             @Override
             public void onIndex(int index) {
                 got.add(index);
             }
         });
+        return v;
+    }
+
+    @Test
+    public void indexStripReportsTheTouchedBand() {
+        List<Integer> got = new ArrayList<Integer>();
+        IndexedView v = strip(got);
         v.layout(0, 0, 40, 400);
         long t = SystemClock.uptimeMillis();
         v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 150, 0));
         v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 399, 0));
         v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 50, 0));
         assertEquals(Arrays.asList(1, 3), got);
+    }
+
+    @Test
+    public void indexStripReportsItsEndsBeyondThemAndOnAShortStrip() {
+        List<Integer> got = new ArrayList<Integer>();
+        IndexedView v = strip(got);
+        long t = SystemClock.uptimeMillis();
+        // height 402 touched on its last pixel and dragged above its top, then a strip 3 high
+        for (int[] hy : new int[][] { { 402, 401 }, { 402, -150 }, { 3, 2 } }) {
+            v.layout(0, 0, 40, hy[0]);
+            v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, hy[1], 0));
+        }
+        assertEquals(Arrays.asList(3, 0, 2), got);
     }
 }

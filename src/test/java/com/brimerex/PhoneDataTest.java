@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.LinkedList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,9 +63,9 @@ public class PhoneDataTest {
         for (int result : new int[] { Activity.RESULT_OK, SmsManager.RESULT_ERROR_GENERIC_FAILURE }) {
             SMSBean b = m.sendSMS("今晚七点见", "10086");
             assertEquals(1, StandIns.count(sms, "_id=? AND type=6", String.valueOf(b._id)));
-            ShadowSmsManager.TextSmsParams p = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-            assertEquals("10086 今晚七点见", p.getDestinationAddress() + " " + p.getText());
-            Intent sent = shadowOf(p.getSentIntent()).getSavedIntent();
+            ShadowSmsManager.TextMultipartParams p = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+            assertEquals("10086 [今晚七点见]", p.getDestinationAddress() + " " + p.getParts());
+            Intent sent = shadowOf(p.getSentIntents().get(0)).getSavedIntent();
             TheApp.sInst.sendOrderedBroadcast(sent, null, null, null, result, null, null);
             int type = result == Activity.RESULT_OK ? 2 : 5;
             StandIns.waitFor(() -> StandIns.count(sms, "_id=? AND type=?", String.valueOf(b._id), String.valueOf(type)) == 1);
@@ -74,6 +76,30 @@ public class PhoneDataTest {
         m.delThread(unread);
         assertEquals(0, StandIns.count(sms, "thread_id=?", String.valueOf(unread._id)));
         assertEquals(1, StandIns.count(sms, null));
+    }
+
+    @Test
+    public void deletingNoThreadsDeletesNothing() throws Exception {
+        StandIns.sms("10086", "话费", 1, 0, System.currentTimeMillis());
+        SMSDataManager.get().delThread(new LinkedList<SMSThreadBean>());
+        assertEquals(1, StandIns.count(Uri.parse("content://sms"), null));
+    }
+
+    @Test
+    public void aLongMessageIsSentWhole() {
+        String text = "今晚七点在老地方见，不见不散。".repeat(10);
+        SMSDataManager.get().sendSMS(text, "10086");
+        assertEquals(text, String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()));
+    }
+
+    @Test
+    public void aResultArrivingAfterTheNextSendStillMarksItsMessage() throws Exception {
+        SMSDataManager m = SMSDataManager.get();
+        SMSBean first = m.sendSMS("第一条", "10086");
+        PendingIntent sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getSentIntents().get(0);
+        m.sendSMS("第二条", "10086");
+        sent.send(Activity.RESULT_OK);
+        StandIns.waitFor(() -> StandIns.count(Uri.parse("content://sms"), "_id=? AND type=6", String.valueOf(first._id)) == 0);
     }
 
     @Test
@@ -133,5 +159,42 @@ public class PhoneDataTest {
         byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/wea_qing.png"));
         StandIns.data(added.id, CommonDataKinds.Photo.CONTENT_ITEM_TYPE, CommonDataKinds.Photo.PHOTO, png);
         assertEquals(48, RealContactBean.getHead(added.id).getWidth());
+    }
+
+    /** Keeps two new raw contacts together as one contact, whose id is the first one's. */
+    private long joined(String name, String phone1, String phone2) {
+        long a = StandIns.contact(name, phone1);
+        ContentValues v = new ContentValues();
+        v.put(ContactsContract.AggregationExceptions.TYPE, ContactsContract.AggregationExceptions.TYPE_KEEP_TOGETHER);
+        v.put(ContactsContract.AggregationExceptions.RAW_CONTACT_ID1, a);
+        v.put(ContactsContract.AggregationExceptions.RAW_CONTACT_ID2, StandIns.contact(name, phone2));
+        cr.update(ContactsContract.AggregationExceptions.CONTENT_URI, v, null, null);
+        return a;
+    }
+
+    @Test
+    public void aJoinedContactIsReplacedWhole() {
+        long cid = joined("王五", "13900000005", "010-5555");
+        RealContactBean r = new RealContactBean();
+        r.displayName = "王五";
+        r.phones.add(new StringKVPair("2", "13900000005", -1));
+        RealContactBean.addToContact(RealContactBean.getById(cid), r, cr);
+        assertEquals(1, RealContactBean.getAll().size());
+    }
+
+    @Test
+    public void aJoinedContactFoundByNumberIsDeletedWhole() {
+        joined("王五", "13900000005", "010-5555");
+        SimpleContactBean.delete(SimpleContactBean.getContactByAddr("0105555")._id);
+        assertNull(SimpleContactBean.getContactByAddr("13900000005"));
+        assertNull(SimpleContactBean.getContactByAddr("0105555"));
+    }
+
+    @Test
+    public void allContactsAreListedWithTheirNumbers() {
+        StandIns.contact("张三", "13800000001");
+        List<SimpleContactBean> all = SimpleContactBean.getAll();
+        assertEquals(1, all.size());
+        assertEquals("张三 13800000001", all.get(0).name + " " + all.get(0).phone);
     }
 }

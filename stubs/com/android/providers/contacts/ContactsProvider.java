@@ -16,8 +16,8 @@ import java.util.List;
 
 /**
  * Stand-in for the phone's contacts provider (authority com.android.contacts), a small SQLite
- * store with what this app uses: raw_contacts (each raw contact is its own contact: no
- * aggregation), data (name, phones, emails, postal addresses, organisations, group memberships,
+ * store with what this app uses: raw_contacts (each raw contact is its own contact, unless an
+ * aggregation exception keeps it together with another), data (name, phones, emails, postal addresses, organisations, group memberships,
  * photo in data15) with its data/phones, data/emails and data/postals views, contacts (id and
  * display name), contacts/ID/photo, groups, and phone_lookup/NUMBER (contacts with that number,
  * spaces and dashes aside). Changes notify observers of content://com.android.contacts.
@@ -113,6 +113,13 @@ public class ContactsProvider extends ContentProvider {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		if ("aggregation_exceptions".equals(uri.getPathSegments().get(0))) {
+			// keep together: the second raw contact joins the first one's contact
+			mHelper.getWritableDatabase().execSQL("UPDATE raw_contacts SET contact_id = (SELECT contact_id FROM raw_contacts WHERE _id = ?) WHERE _id = ?",
+					new Object[] { values.getAsLong("raw_contact_id1"), values.getAsLong("raw_contact_id2") });
+			getContext().getContentResolver().notifyChange(ContactsContract.AUTHORITY_URI, null);
+			return 1;
+		}
 		int cnt = mHelper.getWritableDatabase().update("data", values,
 				"_id IN (SELECT _id FROM " + VIEW_DATA + (selection == null ? ")" : " WHERE " + selection + ")"), selectionArgs);
 		if (cnt > 0) {

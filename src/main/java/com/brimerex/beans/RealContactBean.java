@@ -419,8 +419,8 @@ public class RealContactBean {
 
 	/**
 	 * Writes rbean into the provider and returns the resulting local bean, or null when nothing
-	 * was written or a step failed. When a local bean with an id exists, its row is deleted first
-	 * and the remote data is written as a fresh raw contact.
+	 * was written or a step failed. When a local bean with an id exists, its raw contacts are deleted
+	 * first and the remote data is written as a fresh raw contact.
 	 */
 	public static RealContactBean addToContact(RealContactBean lbean, RealContactBean rbean, ContentResolver cr) {
 		//强制覆盖本地的，以云端的为准
@@ -429,7 +429,7 @@ public class RealContactBean {
 		boolean modifed = false;
 		if (!insert) {
 			if (lbean != null) {
-				final int cnt = cr.delete(ContactsContract.RawContacts.CONTENT_URI, ContactsContract.RawContacts._ID + "=?", new String[] {
+				final int cnt = cr.delete(ContactsContract.RawContacts.CONTENT_URI, ContactsContract.RawContacts.CONTACT_ID + "=?", new String[] {
 						String.valueOf(lbean.id)
 				});
 				LogUtils.LOGD("delete " + lbean.displayName + " -> " + cnt);
@@ -670,6 +670,7 @@ public class RealContactBean {
 
 			if (input != null) {
 				photo = BitmapFactory.decodeStream(input);
+				input.close();
 			}
 		} catch (Exception ignored) {}
 		return photo;

@@ -33,12 +33,11 @@ public class SimpleContactBean implements Serializable
         Context ctx = TheApp.sInst;
 
         // Order must match the reads below: 0 id, 1 name, 2 number.
-        String[] projection = { ContactsContract.PhoneLookup._ID,
-                ContactsContract.PhoneLookup.DISPLAY_NAME,
-                ContactsContract.PhoneLookup.NUMBER };
+        String[] projection = { ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+                ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                ContactsContract.CommonDataKinds.Phone.NUMBER };
 
-        Uri personUri = Uri.withAppendedPath(
-                ContactsContract.PhoneLookup.CONTENT_FILTER_URI, "*");
+        Uri personUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 
         Cursor cur = ctx.getContentResolver().query(personUri, projection,
                 null, null, null);
@@ -164,7 +163,7 @@ public class SimpleContactBean implements Serializable
         ContentResolver cr = TheApp.sInst.getContentResolver();
         int ret = 0;
         ret = cr.delete(ContactsContract.RawContacts.CONTENT_URI,
-                ContactsContract.Contacts._ID + '='
+                ContactsContract.RawContacts.CONTACT_ID + '='
                         + _id, null);
         return ret;
     }

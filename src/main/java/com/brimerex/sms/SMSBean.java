@@ -45,7 +45,7 @@ public class SMSBean implements Serializable, Comparable<SMSBean> {
     @Override
     public int compareTo(SMSBean another) {
         // Orders newer messages before older ones.
-        return another.date > this.date ? 1 : -1;
+        return Long.compare(another.date, this.date);
     }
     
 }

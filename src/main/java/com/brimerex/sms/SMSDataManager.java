@@ -20,6 +20,8 @@ import com.brimerex.TheApp;
 import com.brimerex.beans.SimpleContactBean;
 import com.brimerex.utils.LogUtils;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -33,7 +35,7 @@ public class SMSDataManager extends BroadcastReceiver implements Runnable {
 	private List<SMSThreadBean> mUnreadList;
 	private ContentObserver co = null;
 
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 
 	/**
 	 * Creating the instance starts the first load immediately and registers for send results on
@@ -87,6 +89,7 @@ public class SMSDataManager extends BroadcastReceiver implements Runnable {
 		try {
 			loadAllData();
 		} catch (Exception e) {
+			LogUtils.e(e);
 		}
 		try {
 			if (co != null) {
@@ -103,6 +106,7 @@ public class SMSDataManager extends BroadcastReceiver implements Runnable {
 				@Override
 				public void onChange(boolean selfChange) {
 					if (!isRunning) {
+						isRunning = true;
 						new Thread(SMSDataManager.this).start();
 					}
 				}
@@ -135,8 +139,8 @@ public class SMSDataManager extends BroadcastReceiver implements Runnable {
 			if (c2.moveToFirst()) {
 				ret = SMSBean.parse(c2);
 				ret._id = id;
-				c2.close();
 			}
+			c2.close();
 		}
 		return ret;
 	}
@@ -283,11 +287,13 @@ public class SMSDataManager extends BroadcastReceiver implements Runnable {
 			i.putExtra(SMSConstant.sKeyId, sb._id);
 			i.putExtra(SMSConstant.sKeyBody, sms_content);
 			i.putExtra(SMSConstant.sKeyPhoneNum, phone_number);
+			// One request code per row, so a later send does not cancel this row's pending result.
 			PendingIntent pi = PendingIntent.getBroadcast(TheApp.sInst,
-					SMSConstant.sReqCode, i, PendingIntent.FLAG_CANCEL_CURRENT);
+					(int) sb._id, i, PendingIntent.FLAG_CANCEL_CURRENT);
 			LogUtils.d("SendSMS: " + sms_content);
-			smsManager.sendTextMessage(phone_number, null,
-					smsManager.divideMessage(sms_content).get(0), pi, null);
+			ArrayList<String> parts = smsManager.divideMessage(sms_content);
+			smsManager.sendMultipartTextMessage(phone_number, null,
+					parts, new ArrayList<PendingIntent>(Collections.nCopies(parts.size(), pi)), null);
 			
 			return sb;
 		}
@@ -307,6 +313,7 @@ public class SMSDataManager extends BroadcastReceiver implements Runnable {
 		Cursor c = cr.query(SMSConstant.sURIInbox, new String[] { "_id" },
 				"read=0 and thread_id=?", new String[] { String.valueOf(b._id) }, null);
 		int unreadCnt = c.getCount();
+		c.close();
 		if (unreadCnt == 0) {
 			LogUtils.d("No unread sms");
 			return;
@@ -373,6 +380,10 @@ public class SMSDataManager extends BroadcastReceiver implements Runnable {
 		Uri uri = SMSConstant.sURISms;
 		ContentResolver cr = TheApp.sInst.getContentResolver();
 		int cnt = 0;
+		if (list.isEmpty()) {
+			// An empty selection would delete every message.
+			return;
+		}
 		StringBuilder sb = new StringBuilder();
 		for(int i = 0; i< list.size(); i++){
 			SMSThreadBean tb = list.get(i);
@@ -391,6 +402,10 @@ public class SMSDataManager extends BroadcastReceiver implements Runnable {
 	public void delSMS(List<SMSBean> list) {
 		Uri uri = SMSConstant.sURISms;
 		ContentResolver cr = TheApp.sInst.getContentResolver();
+		if (list.isEmpty()) {
+			// An empty selection would delete every message.
+			return;
+		}
 		StringBuilder sb = new StringBuilder();
 		for(int i = 0; i< list.size(); i++){
 			SMSBean tb = list.get(i);

@@ -50,8 +50,8 @@ public class IndexedView extends LinearLayout {
         if (mIdxList == null || mIdxList.isEmpty())
             return;
         Context ctx = getContext();
-        // Weight 1 on every label gives each an equal share of the height, which the h / size
-        // division in onTouchEvent relies on.
+        // Weight 1 on every label gives each an equal share of the height, which the equal bands
+        // in onTouchEvent rely on.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
@@ -78,11 +78,10 @@ public class IndexedView extends LinearLayout {
         }
         int y = (int) evt.getY();
         int h = getHeight();
-        // Integer band height, e.g. h = 520 with 26 labels gives dh = 20, so y = 135 maps to index
-        // 6.
-        int dh = h / mIdxList.size();
-        int i = y / dh;
-        mListener.onIndex(y / dh);
+        // Equal bands of the height, e.g. h = 520 with 26 labels gives bands of 20, so y = 135 maps
+        // to index 6; a touch beyond either end reports that end's label.
+        int i = Math.max(0, Math.min(mIdxList.size() - 1, y * mIdxList.size() / h));
+        mListener.onIndex(i);
         return true;
     }
 

@@ -41,6 +41,8 @@ public class PicGallery extends Gallery implements OnItemSelectedListener {
             } else {
                 simuSlide(false);
             }
+            // simuSlide's UP queued a 3000 ms copy in onTouchEvent; only the repost stays.
+            removeCallbacks(this);
             postDelayed(this, sAutoSlideTime);
         }
     };

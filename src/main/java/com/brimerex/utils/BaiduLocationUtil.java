@@ -41,6 +41,8 @@ public class BaiduLocationUtil implements BDLocationListener {
         if (!isLocating) {
             Context context = TheApp.sInst;
             try {
+                // A client left from a locate without a fix is stopped before it is replaced.
+                stopLocation();
                 // 初始化LocationClient类
                 mLocationClient = new LocationClient(context);
                 // 注册监听函数

@@ -187,13 +187,11 @@ public class BaseUtils {
     }
 
     /**
-     * True only when the low byte is 0x81..0xFE and the high byte is 0x40..0xFE; e.g. 0x50B0
-     * passes, while 0x4E2D fails on its low byte 0x2D.
+     * True for the CJK unified ideographs U+4E00..U+9FFF; e.g. 0x4E2D (中) passes, while 'a'
+     * fails.
      */
     public static boolean isHanzi(char c) {
-        int i0 = c & 0xff;
-        int i1 = (c >> 8) & 0xff;
-        return i0 >= 0x81 && i0 <= 0xfe && i1 >= 0x40 && i1 <= 0xfe;
+        return c >= 0x4e00 && c <= 0x9fff;
     }
 
     public static void hideIME(Activity ctx) {

@@ -21,7 +21,15 @@ public class GuassUtils {
 				rgbs[5] = bmp.getPixel(i - 1, j + 1);
 				rgbs[6] = bmp.getPixel(i, j + 1);
 				rgbs[7] = bmp.getPixel(i + 1, j + 1);
-				bmp.setPixel(i, j, (rgbs[0] + rgbs[1] + rgbs[2] + rgbs[3] + rgbs[4] + rgbs[5] + rgbs[6] + rgbs[7]) >> 2);
+				// Each channel is the mean of the eight neighbours' values of that channel.
+				int a = 0, r = 0, g = 0, b = 0;
+				for (int c : rgbs) {
+					a += c >>> 24;
+					r += (c >> 16) & 0xff;
+					g += (c >> 8) & 0xff;
+					b += c & 0xff;
+				}
+				bmp.setPixel(i, j, (a >> 3) << 24 | (r >> 3) << 16 | (g >> 3) << 8 | b >> 3);
 			}
 		}
 	}

@@ -11,6 +11,7 @@ import com.baidu.location.BDLocation;
 import com.brimerex.Global;
 import com.brimerex.TheApp;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
@@ -82,16 +83,21 @@ public class WeatherManager {
 					String getURLString(String s) throws Exception {
 						URL url = new URL(s);
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-						conn.connect();
-						InputStream in = conn.getInputStream();
-						byte[] buf = new byte[1024];
-						int read;
-						StringBuffer sb = new StringBuffer();
-						while ((read = in.read(buf)) > 0) {
-							sb.append(new String(buf, 0, read));
+						// Bytes are decoded once at the end, so a character split across two reads
+						// stays whole.
+						ByteArrayOutputStream sb = new ByteArrayOutputStream();
+						try {
+							conn.connect();
+							InputStream in = conn.getInputStream();
+							byte[] buf = new byte[1024];
+							int read;
+							while ((read = in.read(buf)) > 0) {
+								sb.write(buf, 0, read);
+							}
+							in.close();
+						} finally {
+							conn.disconnect();
 						}
-						in.close();
-						conn.disconnect();
 						String ret = sb.toString();
 						LogUtils.d(s + " -> " + ret);
 						return ret;
@@ -110,7 +116,7 @@ public class WeatherManager {
 							}
 							String ret = getURLString(s);
 							JSONObject json = new JSONObject(ret);
-							// Only error 0 replaces mInfo. Exceptions are swallowed. A half-filled
+							// Only error 0 replaces mInfo. Exceptions are logged. A half-filled
 							// mInfo keeps timestamp 0, which getInfo treats as expired.
 							if (json.getInt("error") == 0) {
 								JSONArray jarr = json.getJSONArray("results");
@@ -138,6 +144,7 @@ public class WeatherManager {
 								lbm.sendBroadcast(i);
 							}
 						} catch (Exception e) {
+							LogUtils.e(e);
 						}
 					}
 
@@ -172,6 +179,7 @@ public class WeatherManager {
 							LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(TheApp.sInst);
 							lbm.sendBroadcast(i);
 						} catch (Exception e) {
+							LogUtils.e(e);
 						}
 					}
 				});

@@ -79,6 +79,16 @@ public class HomeWidgetsTest {
     }
 
     @Test
+    public void weatherTextLongerThanOneReadComesWhole() throws Exception {
+        String w = "小雨转中雨".repeat(80);
+        WeatherServer.put("北京市", 80, w, "22 ~ 12℃");
+        LocationClient.setFix(39.915, 116.404, "北京市");
+        View v = new ZhiweiWeatherObject(mLauncher).getMainView();
+        StandIns.waitFor(() -> text(v, R.id.tv_city).length() > 0);
+        assertEquals(w, text(v, R.id.tv_weather));
+    }
+
+    @Test
     public void callsAndMessagesShowNewestFirstWithNamesAndTheirButtonsOpenMessagingAndTheDialer() throws Exception {
         long now = System.currentTimeMillis();
         StandIns.contact("张三", "138-0000-0001");
