@@ -310,6 +310,9 @@ public abstract class ZhiweiBottomDrawerEvtHandler implements OnClickListener, O
     }
 
     void onDestroy() {
+        if (mCamera != null) {
+            toggleFlash();
+        }
         try {
             // Unregistering a receiver that is not registered throws. That is caught here, so
             // onDestroy can be called more than once.
@@ -451,13 +454,15 @@ public abstract class ZhiweiBottomDrawerEvtHandler implements OnClickListener, O
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             // The first activity that resolves for image capture is launched explicitly with
-            // ACTION_MAIN. The intent below is started after it in every case.
+            // ACTION_MAIN. The intent below is started only when none resolves or that launch
+            // throws.
             if (list != null && list.size() > 0) {
                 ResolveInfo ri = list.get(0);
                 try {
                     intent.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
                     intent.setAction(Intent.ACTION_MAIN);
                     startActivity(intent);
+                    return;
                 } catch (Exception e) {
                 }
             }
@@ -655,8 +660,8 @@ public abstract class ZhiweiBottomDrawerEvtHandler implements OnClickListener, O
     }
 
     /**
-     * A non-null mCamera means the torch is on. The camera is held until the next click releases
-     * it.
+     * A non-null mCamera means the torch is on. The camera is held until the next click or
+     * onDestroy releases it.
      */
     private void toggleFlash() {
         ImageView iv = mIVCtrls[sTouchIdx];

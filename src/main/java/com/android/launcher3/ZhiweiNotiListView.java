@@ -128,7 +128,9 @@ public class ZhiweiNotiListView extends ListView {
 				int top = v.getTop();
 				// Row index assumes uniform heights and is a child index, not an adapter position.
 				int idx = (curY - top) / v.getHeight();
-				mCurVH = (ZhiweiNotiObject.ViewHolder) getChildAt(idx).getTag();
+				if(idx < getChildCount()){
+					mCurVH = (ZhiweiNotiObject.ViewHolder) getChildAt(idx).getTag();
+				}
 			}
 		}
 		else {

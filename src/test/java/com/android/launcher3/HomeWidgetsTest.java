@@ -171,6 +171,10 @@ public class HomeWidgetsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0, row.findViewById(R.id.drag_layer).getLeft());
         assertEquals(1, StandIns.count(Uri.parse("content://sms"), null));
+        // a swipe in the empty space below the last row moves no row
+        swipe(ws, noti.getTop() + lv.getBottom() - 5, ws.getWidth() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, lv.getChildCount());
         swipe(ws, y, ws.getWidth() / 2f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         StandIns.waitFor(() -> StandIns.count(Uri.parse("content://sms"), null) == 0);

@@ -8,11 +8,13 @@ import static com.android.launcher3.ZhiweiCircleTest.nextStarted;
 import static com.android.launcher3.ZhiweiCircleTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -179,5 +181,14 @@ public class ZhiweiBottomDrawerTest {
         assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, nextStarted().getAction());
         click(R.id.iv_ctrl10);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextStarted().getAction());
+    }
+
+    @Test
+    public void theCameraControlStartsTheCameraThatResolvesOnce() {
+        ZhiweiCleanUpTest.resolve(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), "com.example.camera", "相机");
+        open();
+        click(R.id.iv_ctrl10);
+        assertEquals(new ComponentName("com.example.camera", "com.example.camera.Main"), nextStarted().getComponent());
+        assertNull(nextStarted());
     }
 }
