@@ -326,20 +326,25 @@ public class HomeSetting3Activity extends SettingActivity implements View.OnClic
 				final TabWallpaper tw = (TabWallpaper) tabs[0];
 
 				int[] mInnerIds = BlurUtils.sBGIds;
-				tw.mInnerBmps = new Bitmap[mInnerIds.length];
+				final Bitmap[] bmps = new Bitmap[mInnerIds.length];
 				// Each resource is decoded and shrunk through resizeBitmap with 100, off the main
-				// thread. The adapter is then attached through sHandler on the main thread.
+				// thread. The thumbnails and the adapter are then attached through sHandler on the
+				// main thread, unless the screen has been destroyed by then.
 				for (int i = 0; i < mInnerIds.length; i++) {
 					Bitmap bmp = ImageUtils.getResBmp(mInnerIds[i]);
 					// 转为缩略图
 					bmp = ImageUtils.resizeBitmap(bmp, 100);
-					tw.mInnerBmps[i] = bmp;
+					bmps[i] = bmp;
 				}
 
 				TheApp.sHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
+						if (isDestroyed()) {
+							return;
+						}
+						tw.mInnerBmps = bmps;
 						tw.gv.setAdapter(tw.mInnerAdapter);
 						pd.dismiss();
 					}

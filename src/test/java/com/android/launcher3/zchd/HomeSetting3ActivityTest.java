@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.launcher3.ZhiweiCircleView;
+import com.brimerex.Global;
 import com.brimerex.TheApp;
 import com.brimerex.home.R;
 import com.brimerex.lock.BlurUtils;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,6 +104,24 @@ public class HomeSetting3ActivityTest {
 
         shadowOf(act).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void thumbnailsReadyAfterTheScreenIsGoneAreNotShown() throws Exception {
+        // the pool's two threads are busy, so the thumbnails come after the screen is gone
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 2; i++) {
+            Global.sThreadPool.execute(() -> { try { busy.await(); } catch (InterruptedException e) { } });
+        }
+        ActivityController<HomeSetting3Activity> c = Robolectric.buildActivity(HomeSetting3Activity.class).setup();
+        c.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        busy.countDown();
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        assertNull(((GridView) c.get().findViewById(R.id.gv_inner)).getAdapter());
     }
 
     @Test
