@@ -194,7 +194,7 @@ public class ColorPickerView extends View
 			else if(x>w-radis)
 				x=w-radis;
 			trackDrawable2.setBounds(x-radis, rect.top, x + radis, rect.top+defHeight);
-			int c = Color.HSVToColor(0xFF, new float[]{(mHue + 180)%360, mSat, 1-mVal});
+			int c = getColor() | 0xFF000000;
 			
 			mTmpPaint.setColor(c);
 			canvas.drawCircle(x,rect.top+radis-1, radis-1, mTmpPaint);
@@ -277,7 +277,7 @@ public class ColorPickerView extends View
 			else if(x>w-radis)
 				x=w-radis;
 			trackDrawable2.setBounds(x-radis, rect.top, x + radis, rect.top+defHeight);
-			int c = Color.HSVToColor(0xFF, new float[]{(mHue + 180)%360, mSat, 1-mVal});
+			int c = getColor() | 0xFF000000;
 			mTmpPaint.setColor(c);
 			canvas.drawCircle(x,rect.top+radis-1, radis-1, mTmpPaint);
 			trackDrawable2.draw(canvas);
@@ -483,6 +483,9 @@ public class ColorPickerView extends View
 	private void setupRect()
 	{
 		int w = this.getWidth(), h = this.getHeight();
+		// The shaders are rebuilt for the new rects on the next draw.
+		mHueShader = mValShader = null;
+		oldHue = oldVal = oldSat = Float.MIN_VALUE;
 		// Order matters: the saturation rect is placed below mAlphaRect, and the hue/value rect
 		// below mSatRect.
 		setUpAlphaRect(w, h);
@@ -562,12 +565,12 @@ public class ColorPickerView extends View
 		int alpha = Color.alpha(color);
 		
 		float[] hsv = new float[3];
-		Color.colorToHSV(color, hsv);
+		// The HSV of the RGB inverse is stored, which getColor inverts back.
+		Color.colorToHSV(color ^ 0x00FFFFFF, hsv);
 
 		mAlpha = alpha;
-		// Hue is stored shifted by 180 and value is stored inverted, matching the layout the
-		// panels and getColor read.
-		mHue = (180 + hsv[0]) % 360;
+		// Value is stored inverted, matching the layout the panels and getColor read.
+		mHue = hsv[0];
 		mSat = hsv[1];
 		mVal = 1 - hsv[2];
 		invalidate();

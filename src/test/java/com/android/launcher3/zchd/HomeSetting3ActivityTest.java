@@ -202,6 +202,9 @@ public class HomeSetting3ActivityTest {
         assertEquals(picked, ((ColorDrawable) swatch1.getBackground()).getColor());
         act.findViewById(R.id.c2_container).performClick();
         assertEquals(CircleConfig.get().colors[1], cpv.getColor());
+        // back on the first swatch the picker has the pale colour picked there
+        act.findViewById(R.id.c1_container).performClick();
+        assertEquals(picked, cpv.getColor());
 
         // leaving the panel saves the config
         act.findViewById(R.id.iv_func1).performClick();
