@@ -213,7 +213,7 @@ public class ZhiweiCircleObject implements View.OnClickListener {
 			try {
 				int mCurLight = Settings.System.getInt(TheApp.sInst.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
 				int v2 = mCurLight;
-				if (mCurLight < 256 && type == DirClickType.right) {
+				if (mCurLight < 255 && type == DirClickType.right) {
 		        	v2 += 30;
 		        } else if (mCurLight > 0 && type == DirClickType.left) {
 		        	v2 -= 30; 
@@ -221,8 +221,8 @@ public class ZhiweiCircleObject implements View.OnClickListener {
 		        	return;
 		        }
 		        
-		        if (v2 > 256) {
-		        	v2 = 256;
+		        if (v2 > 255) {
+		        	v2 = 255;
 		        } else if (v2 < 0) {
 		        	v2 = 0;
 		        }

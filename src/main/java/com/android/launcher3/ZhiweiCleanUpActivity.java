@@ -72,13 +72,14 @@ public class ZhiweiCleanUpActivity extends UmengBaseActivity implements View.OnC
 			IconCache ic = st.getIconCache();
 			ComponentName cn = new ComponentName(ri.pkgName, ri.activityName);
 			// Prefers the launcher's icon cache, falling back to the package manager. If the
-			// package is not found, the recycled view keeps its previous image.
+			// package is not found, the row shows no image.
 			Bitmap bmp = ic.getPreloadedIcon(cn, null);
 			if(bmp==null){
 				try {
 					PackageInfo pi =  pm.getPackageInfo(ri.pkgName,0);
 					iv.setImageDrawable(pi.applicationInfo.loadIcon(pm));
 				} catch (PackageManager.NameNotFoundException e) {
+					iv.setImageDrawable(null);
 				}
 				
 			}else{
@@ -153,10 +154,12 @@ public class ZhiweiCleanUpActivity extends UmengBaseActivity implements View.OnC
 							finish();
 						}
 					} catch (Exception e) {
+						LogUtils.e(e);
 					}
 				}
 			});
 		} catch (Exception e) {
+			LogUtils.e(e);
 		}
 	}
 }

@@ -62,7 +62,7 @@ public class ZhiweiNotiObject implements View.OnClickListener, ZhiweiUtils.Zhiwe
     private static Set<Long> sRemovedSMSs = new TreeSet<Long>();
     /**
      * Records a deleted call (call == true) or SMS id. The set is capped: once it holds 71 ids, it
-     * skips the 61 lowest and drops the 10 highest, leaving 61.
+     * skips the 61 highest and drops the 10 lowest, the oldest, leaving 61.
      */
     private static void addRemoved(long id, boolean call) {
         Set<Long> s = call ? sRemovedCalls : sRemovedSMSs;
@@ -73,7 +73,7 @@ public class ZhiweiNotiObject implements View.OnClickListener, ZhiweiUtils.Zhiwe
             log("Remove calllog/sms : " + id);
             if (s.size() > 70) {
                 count = s.size() - 10;
-                iter = s.iterator();
+                iter = ((TreeSet<Long>) s).descendingIterator();
                 while (count-- > 0 && iter.hasNext()) {
                     iter.next();
                 }
@@ -151,6 +151,8 @@ public class ZhiweiNotiObject implements View.OnClickListener, ZhiweiUtils.Zhiwe
                     vh.title.setText("去电");
                 } else if (s.type == CallLog.Calls.MISSED_TYPE) {
                     vh.title.setText("未接");
+                } else {
+                    vh.title.setText(null);
                 }
                 vh.content.setText(showText);
                 vh.icon.setImageResource(R.drawable.icon_com_android_phone_aaa);

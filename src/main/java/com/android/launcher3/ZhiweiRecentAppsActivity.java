@@ -70,17 +70,19 @@ public class ZhiweiRecentAppsActivity extends UmengBaseActivity implements Adapt
             ImageView iv = (ImageView) contentView.findViewById(R.id.iv_app);
             TextView tv = (TextView) contentView.findViewById(R.id.tv_name);
             ComponentName cn = getItem(position);
-            // Icon and label are looked up separately. If a package is gone, the failed lookup is
-            // ignored and nothing is set for that part.
+            // Icon and label are looked up separately. If a package is gone, that part is shown
+            // empty.
             try {
                 PackageInfo pi = pm.getPackageInfo(cn.getPackageName(), 0);
                 iv.setImageDrawable(pi.applicationInfo.loadIcon(pm));
             } catch (PackageManager.NameNotFoundException e) {
+                iv.setImageDrawable(null);
             }
             try {
                 ApplicationInfo ai = pm.getApplicationInfo(cn.getPackageName(), 0);
                 tv.setText(pm.getApplicationLabel(ai).toString());
             } catch (Exception e) {
+                tv.setText(null);
             }
             return contentView;
         }

@@ -213,7 +213,7 @@ public class ZhiweiSlideDrawer {
 		if(mMainView.doClick()){
 			try {
 				Intent i = new Intent(Intent.ACTION_MAIN);
-				i.setFlags(ri.activityInfo.flags);
+				i.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 				i.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
 				// This flag is needed because the activity is started from the application
 				// context, not from an Activity.

@@ -119,9 +119,9 @@ public class ZhiweiWeatherObject extends BroadcastReceiver implements Runnable, 
 
 	public void updateWeather() {
 		WeatherManager.WeatherInfo wi=getWeather();
-		// If the info, city, temperature or weather text is missing, all fields are blanked and
-		// the icon is cleared.
-		if(wi==null || wi.desp1==null || wi.temp==null || wi.weather==null){
+		// If the info, city, temperature, weather text or the desp2 the icon is picked from is
+		// missing, all fields are blanked and the icon is cleared.
+		if(wi==null || wi.desp1==null || wi.temp==null || wi.weather==null || wi.desp2==null){
 			mTVWeather.setText(null);
 			mTVCity.setText(null);
 			mTVTemp.setText(null);
