@@ -207,10 +207,10 @@ public class LockApp extends TheApp{
 			} else {
 				// The width is capped at 80% of the screen width: for 1080 the cap is 864.
 				int w = mBGBmp.getWidth();
-				int w2 = (int) (Global.sWidth * 0.8);
-				if (w > w2) {
-					LogUtils.d("Resize: " + w + " -> " + w2);
-					mBGBmp = ImageUtils.resizeBitmap(mBGBmp, w2);	
+				int maxWidth = (int) (Global.sWidth * 0.8);
+				if (w > maxWidth) {
+					LogUtils.d("Resize: " + w + " -> " + maxWidth);
+					mBGBmp = ImageUtils.resizeBitmap(mBGBmp, maxWidth);	
 				}
 			}
 		}

@@ -76,8 +76,8 @@ public class ZhiweiBottomDrawer implements MySlidingDrawer.OnDrawerScrollListene
 	public void onScrolled(float scrollY) {
 		// A scroll fraction becomes the alpha byte of black: 0.5 gives 0xAA*0.5 = 85 (0x55), so
 		// the colour is 0x55000000.
-		int y = (int) (sMaxAlpha * scrollY);
-		evtHandler.mBGAlphaView.setBackgroundColor(y<<24);
+		int alpha = (int) (sMaxAlpha * scrollY);
+		evtHandler.mBGAlphaView.setBackgroundColor(alpha<<24);
 		mDrawer.getHandle().setAlpha(scrollY);
 		mDrawer.getContent().setAlpha(scrollY);
 	}

@@ -76,7 +76,7 @@ public abstract class ZhiweiBottomDrawerEvtHandler implements OnClickListener, O
     private final static int sWifiAPIdx = 4;
     private final static int sAutoRotateIdx = 5;
 
-    private AbstractAdapter<ScanResult> mPagerAdapter = new AbstractAdapter<ScanResult>() {
+    private AbstractAdapter<ScanResult> mGalleryAdapter = new AbstractAdapter<ScanResult>() {
         void updateWifiLevel(TextView tv, int level, boolean noLock, boolean con) {
             Drawable d;
             // A locked network always gets the lock icon, whatever its level. The con flag picks
@@ -97,7 +97,7 @@ public abstract class ZhiweiBottomDrawerEvtHandler implements OnClickListener, O
 
         public View getView(final int position, View v, ViewGroup parent) {
             final String addr = mWifiManager.getConnectionInfo().getBSSID();
-            ScanResult sr = (ScanResult) getItem(position);
+            ScanResult sr = getItem(position);
             int level = sr.level;
             if (level < -100) level = -100;
             if (level > -40) level = -40;
@@ -106,12 +106,12 @@ public abstract class ZhiweiBottomDrawerEvtHandler implements OnClickListener, O
             // Anything at -40 dBm or stronger gives 100, and anything at -100 dBm or weaker gives
             // 0.
             level = (level + 100) * 100 / 60;
-            boolean nlk = false;
+            boolean noLock = false;
             if (sr.capabilities != null) {
                 // A capabilities string of only "[ESS]" lists no security scheme, so the network
-                // is shown as open. Any other string, including an empty one, keeps nlk false and
+                // is shown as open. Any other string, including an empty one, keeps noLock false and
                 // shows the lock icon.
-                nlk = "[ESS]".equals(sr.capabilities.trim());
+                noLock = "[ESS]".equals(sr.capabilities.trim());
             }
 
             if (v == null) {
@@ -119,7 +119,7 @@ public abstract class ZhiweiBottomDrawerEvtHandler implements OnClickListener, O
                         null);
                 // Each item fills the gallery in both directions, so one network is shown per
                 // page.
-                ViewGroup.LayoutParams lp = new Gallery.LayoutParams(-1, -1);
+                ViewGroup.LayoutParams lp = new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 v.setLayoutParams(lp);
                 TextView tv = (TextView) v.findViewById(com.brimerex.home.R.id.tv_wifi);
                 tv.setCompoundDrawablePadding(BaseUtils.dip2px(10));
@@ -134,7 +134,7 @@ public abstract class ZhiweiBottomDrawerEvtHandler implements OnClickListener, O
             } else {
                 tv.setTextColor(0xFF000000);
             }
-            updateWifiLevel(tv, level, nlk, sr.BSSID.equals(addr));
+            updateWifiLevel(tv, level, noLock, sr.BSSID.equals(addr));
             tv.setText(name);
             return v;
         }
@@ -150,29 +150,29 @@ public abstract class ZhiweiBottomDrawerEvtHandler implements OnClickListener, O
         gallery_container = mDrawer.findViewById(com.brimerex.home.R.id.gallery_container);
         mBGAlphaView = global;
 
-        mViewPager = (PicGallery) gallery_container.findViewById(com.brimerex.home.R.id.listview);
-        mViewPager.setOnItemClickListener(new OnItemClickListener() {
+        mGallery = (PicGallery) gallery_container.findViewById(com.brimerex.home.R.id.listview);
+        mGallery.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(Settings.ACTION_WIFI_SETTINGS);
                 startActivity(i);
             }
         });
-        mViewPager.setAutoSlide(false);
-        mViewPager.setAdapter(mPagerAdapter);
+        mGallery.setAutoSlide(false);
+        mGallery.setAdapter(mGalleryAdapter);
 
-        iv_left_arrow = (View) gallery_container.findViewById(com.brimerex.home.R.id.iv_left_arrow);
-        iv_right_arrow = (View) gallery_container.findViewById(com.brimerex.home.R.id.iv_right_arrow);
-        mViewPager.setOnItemSelectedListener(new OnItemSelectedListener() {
+        iv_left_arrow = gallery_container.findViewById(com.brimerex.home.R.id.iv_left_arrow);
+        iv_right_arrow = gallery_container.findViewById(com.brimerex.home.R.id.iv_right_arrow);
+        mGallery.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // With zero or one network there is nothing to scroll to, so both arrows are
                 // hidden. Otherwise each arrow is hidden at its own end of the list.
-                if (mPagerAdapter.getCount() <= 1) {
+                if (mGalleryAdapter.getCount() <= 1) {
                     iv_right_arrow.setVisibility(View.GONE);
                     iv_left_arrow.setVisibility(View.GONE);
                 } else {
-                    if (position == mPagerAdapter.getCount() - 1) {
+                    if (position == mGalleryAdapter.getCount() - 1) {
                         iv_right_arrow.setVisibility(View.GONE);
                     } else {
                         iv_right_arrow.setVisibility(View.VISIBLE);
@@ -222,11 +222,11 @@ public abstract class ZhiweiBottomDrawerEvtHandler implements OnClickListener, O
         // Depending on the platform level, the service looked up by this name may be an adapter or
         // a BluetoothManager. If it is neither, mBTAdapter stays null, and the Bluetooth control
         // falls back to the discoverable request.
-        Object o = TheApp.sInst.getSystemService("bluetooth");
-        if (o instanceof BluetoothAdapter) {
-            mBTAdapter = (BluetoothAdapter) o;
-        } else if (Build.VERSION.SDK_INT >= 18 && o instanceof BluetoothManager) {
-            BluetoothManager btm = (BluetoothManager) o;
+        Object service = TheApp.sInst.getSystemService("bluetooth");
+        if (service instanceof BluetoothAdapter) {
+            mBTAdapter = (BluetoothAdapter) service;
+        } else if (Build.VERSION.SDK_INT >= 18 && service instanceof BluetoothManager) {
+            BluetoothManager btm = (BluetoothManager) service;
             mBTAdapter = btm.getAdapter();
 
         }
@@ -235,21 +235,21 @@ public abstract class ZhiweiBottomDrawerEvtHandler implements OnClickListener, O
         onCreate();
     }
     private View gallery_container;
-    private PicGallery mViewPager;
+    private PicGallery mGallery;
     View mBGAlphaView;
     private View iv_left_arrow;
     private View iv_right_arrow;
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            String act = arg1.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String act = intent.getAction();
             if (Intent.ACTION_AIRPLANE_MODE_CHANGED.equals(act)) {
                 updateFlightMode();
             } else if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(act)) {
                 // The old and new states are only logged here. updateWifi reads the current state
                 // from WifiManager itself.
-                Bundle bundle = arg1.getExtras();
+                Bundle bundle = intent.getExtras();
                 int oldWifi = bundle.getInt(WifiManager.EXTRA_PREVIOUS_WIFI_STATE, -1);
                 int newWifi = bundle.getInt(WifiManager.EXTRA_WIFI_STATE, -1);
                 LogUtils.d("Wifi " + oldWifi + " -> " + newWifi);
@@ -330,7 +330,7 @@ public abstract class ZhiweiBottomDrawerEvtHandler implements OnClickListener, O
     private void updateWifi2() {
         List<ScanResult> list = mWifiManager.getScanResults();
         if (list != null) {
-            List<ScanResult> mScanData = mPagerAdapter.getData();
+            List<ScanResult> mScanData = mGalleryAdapter.getData();
             if (mScanData != null) {
                 WifiInfo wi = mWifiManager.getConnectionInfo();
                 String addr = wi.getBSSID();
@@ -367,16 +367,15 @@ public abstract class ZhiweiBottomDrawerEvtHandler implements OnClickListener, O
                 }
             }
         }
-        mPagerAdapter.setData(list);
-        mPagerAdapter.notifyDataSetChanged();
+        mGalleryAdapter.setData(list);
+        mGalleryAdapter.notifyDataSetChanged();
     }
 
     private void updateBT() {
         if (mBTAdapter != null) {
             try {
                 ImageView v = mIVCtrls[sBTIdx];
-                boolean b = mBTAdapter.isEnabled();
-                v.setSelected(b);
+                v.setSelected(mBTAdapter.isEnabled());
             } catch (Throwable t) {
             }
         }
@@ -429,9 +428,9 @@ public abstract class ZhiweiBottomDrawerEvtHandler implements OnClickListener, O
 
     private void updateAutoRotate() {
         // A missing setting counts as rotation off.
-        boolean z = 1 == Settings.System.getInt(TheApp.sInst.getContentResolver(),
+        boolean autoRotate = 1 == Settings.System.getInt(TheApp.sInst.getContentResolver(),
                 Settings.System.ACCELEROMETER_ROTATION, 0);
-        mIVCtrls[sAutoRotateIdx].setSelected(z);
+        mIVCtrls[sAutoRotateIdx].setSelected(autoRotate);
     }
 
     @Override
@@ -520,8 +519,7 @@ public abstract class ZhiweiBottomDrawerEvtHandler implements OnClickListener, O
                 Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
                 startActivity(intent);
             } else {
-                boolean b = mBTAdapter.isEnabled();
-                if(b){
+                if(mBTAdapter.isEnabled()){
                     mBTAdapter.disable();
                 }else{
                     mBTAdapter.enable();
@@ -583,7 +581,7 @@ public abstract class ZhiweiBottomDrawerEvtHandler implements OnClickListener, O
                         Settings.System.SCREEN_BRIGHTNESS_MODE);
             } catch (Exception e) {
             }
-            if (mLightMode == 1) {
+            if (mLightMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                 Settings.System.putInt(TheApp.sInst.getContentResolver(),
                         Settings.System.SCREEN_BRIGHTNESS_MODE,
                         Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);

@@ -177,22 +177,22 @@ public class ZhiweiCircleObject implements View.OnClickListener {
 		        // For a maximum of 15 the step is 2; a maximum below 7 gives a step of 0, and the
 		        // volume is then never changed.
 		        int step = maxVolume / 7;
-		        int v2 = currentVolume;
+		        int newVolume = currentVolume;
 		        if (currentVolume < maxVolume && type == DirClickType.top) {
-		        	v2 += step;
+		        	newVolume += step;
 		        } else if (currentVolume > 0 && type == DirClickType.bottom) {
-		        	v2 -= step; 
+		        	newVolume -= step; 
 		        } else {
 		        	return;
 		        }
 		        
-		        if (v2 > maxVolume) {
-		        	v2 = maxVolume;
-		        } else if (v2 < 0) {
-		        	v2 = 0;
+		        if (newVolume > maxVolume) {
+		        	newVolume = maxVolume;
+		        } else if (newVolume < 0) {
+		        	newVolume = 0;
 		        }
-		        if (v2 != currentVolume) {
-		        	mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, v2, 0);  
+		        if (newVolume != currentVolume) {
+		        	mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);  
 		        }
 			} catch (Exception e) {}
 	    	
@@ -212,22 +212,22 @@ public class ZhiweiCircleObject implements View.OnClickListener {
 			// left.
 			try {
 				int mCurLight = Settings.System.getInt(TheApp.sInst.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
-				int v2 = mCurLight;
+				int newLight = mCurLight;
 				if (mCurLight < 255 && type == DirClickType.right) {
-		        	v2 += 30;
+		        	newLight += 30;
 		        } else if (mCurLight > 0 && type == DirClickType.left) {
-		        	v2 -= 30; 
+		        	newLight -= 30; 
 		        } else {
 		        	return;
 		        }
 		        
-		        if (v2 > 255) {
-		        	v2 = 255;
-		        } else if (v2 < 0) {
-		        	v2 = 0;
+		        if (newLight > 255) {
+		        	newLight = 255;
+		        } else if (newLight < 0) {
+		        	newLight = 0;
 		        }
-		        if (v2 != mCurLight) {
-		        	Settings.System.putInt(TheApp.sInst.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, v2);
+		        if (newLight != mCurLight) {
+		        	Settings.System.putInt(TheApp.sInst.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, newLight);
 		        }
 		        
 			} catch (Exception e) {}

@@ -10,6 +10,7 @@ import android.graphics.SweepGradient;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,15 +92,15 @@ public class ZhiweiCircleView extends View {
 	 private void updateColor(int[] colors){
 	    	// The centre comes from the layout width, so this must run after addToWindow has set
 	    	// layout params. For example, three colours become a four-entry array.
-	    	final int[] ccc = new int[colors.length+1];
+	    	final int[] sweepColors = new int[colors.length+1];
 	    	for(int i=0;i<colors.length;i++){
-	    		ccc[i] =colors[i];
+	    		sweepColors[i] =colors[i];
 	    	}
 	    	// 首尾颜色相同，使环形渐变无缝衔接
-	    	ccc[colors.length] = colors[0];
+	    	sweepColors[colors.length] = colors[0];
 	    	LayoutParams lp = (LayoutParams) getLayoutParams();
-	    	int avg = lp.width>>1;
-	    	mShader = new SweepGradient(avg, avg, ccc, null);
+	    	int center = lp.width>>1;
+	    	mShader = new SweepGradient(center, center, sweepColors, null);
 	    }
     
 	 private int alpha;
@@ -137,17 +138,17 @@ public class ZhiweiCircleView extends View {
      */
     private void check(LayoutParams lp){
     	int radis = getRadis();
-    	int xx = (Global.sWidth>>1);
-    	int yy = (Global.sHeight>>1);
-    	if(lp.x<-xx+radis){
-        	lp.x = -xx+radis;
-        }else if(lp.x > xx-radis){
-        	lp.x = xx-radis;
+    	int halfWidth = (Global.sWidth>>1);
+    	int halfHeight = (Global.sHeight>>1);
+    	if(lp.x<-halfWidth+radis){
+        	lp.x = -halfWidth+radis;
+        }else if(lp.x > halfWidth-radis){
+        	lp.x = halfWidth-radis;
         }
-    	if(lp.y<-yy+radis){
-        	lp.y = -yy+radis;
-        }else if(lp.y > yy-radis){
-        	lp.y = yy-radis;
+    	if(lp.y<-halfHeight+radis){
+        	lp.y = -halfHeight+radis;
+        }else if(lp.y > halfHeight-radis){
+        	lp.y = halfHeight-radis;
         }
     }
     
@@ -155,7 +156,7 @@ public class ZhiweiCircleView extends View {
     	LayoutParams lp = new LayoutParams();
 		lp.type = LayoutParams.TYPE_PHONE;
         lp.format = PixelFormat.RGBA_8888;
-        lp.gravity = 0;
+        lp.gravity = Gravity.NO_GRAVITY;
         lp.flags=LayoutParams.FLAG_NOT_FOCUSABLE ;
         // The window is 1.5 × sWidth1 square. With sWidth1 = 120 that gives a 180px window and
         // radius (int)(240/5.3) = 45. This leaves room for the inner ring to shift 45px toward an
@@ -174,7 +175,6 @@ public class ZhiweiCircleView extends View {
      */
     private void setStatus(Status cur){
     	if(mStatus!=cur){
-    		Status pre = mStatus;
     		mStatus = cur;
     		postInvalidate();
     	}
@@ -192,8 +192,7 @@ public class ZhiweiCircleView extends View {
     	global_dragging,
     }
     private int getRadis(){
-    	int ret = (int)(sWidth1*2/5.3);
-    	return ret;
+    	return (int)(sWidth1*2/5.3);
     }
     @Override
     public void onDraw(Canvas canvas) {
@@ -438,8 +437,8 @@ public class ZhiweiCircleView extends View {
 	
 	private void doTouchUp(int x,int y){
 		// The tap tolerance scales with screen width, e.g. 1080 / 50 = 21px.
-		int interval = Global.sWidth/50;
-		boolean distOk = mStatus==Status.begin_touch&&Math.abs(x-mFirstx)<interval&&Math.abs(y-mFirsty)<interval;
+		int tolerance = Global.sWidth/50;
+		boolean distOk = mStatus==Status.begin_touch&&Math.abs(x-mFirstx)<tolerance&&Math.abs(y-mFirsty)<tolerance;
 		if(distOk){
 
 			long now = System.currentTimeMillis();
