@@ -66,7 +66,7 @@ public class ZhiweiCleanUpActivity extends UmengBaseActivity implements View.OnC
 			convertView.setTag(position);
 			ImageView iv = (ImageView) convertView.findViewById(R.id.iv_app);
 			TextView tv = (TextView) convertView.findViewById(R.id.tv_name);
-			SystemUtils.RunningInfo ri = (SystemUtils.RunningInfo) getItem(position);
+			SystemUtils.RunningInfo ri = getItem(position);
 			
 			LauncherAppState st = LauncherAppState.getInstance();
 			IconCache ic = st.getIconCache();
@@ -103,8 +103,8 @@ public class ZhiweiCleanUpActivity extends UmengBaseActivity implements View.OnC
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 			SystemUtils.RunningInfo ri = adapter.getItem(position);
 			Intent i=new Intent(Intent.ACTION_MAIN);
 			i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -144,9 +144,9 @@ public class ZhiweiCleanUpActivity extends UmengBaseActivity implements View.OnC
 						// The entry is removed from the data, then killed, then the list
 						// refreshed, all after the fade-out ends. The screen closes once nothing
 						// is left.
-						SystemUtils.RunningInfo ret = (SystemUtils.RunningInfo) adapter.getData().remove(idx);
+						SystemUtils.RunningInfo ri = adapter.getData().remove(idx);
 						List<SystemUtils.RunningInfo> list = new LinkedList<SystemUtils.RunningInfo>();
-						list.add(ret);
+						list.add(ri);
 						SystemUtils.killApps(list);
 						adapter.notifyDataSetChanged();
 						if(adapter.isEmpty()){

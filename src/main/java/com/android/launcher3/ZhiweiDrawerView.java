@@ -76,7 +76,7 @@ public class ZhiweiDrawerView extends ListView {
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}});
 		
 		btnGoHome = LayoutInflater.from(ctx).inflate(R.layout.zhiwei_btn_gohome, null);
@@ -145,7 +145,7 @@ public class ZhiweiDrawerView extends ListView {
 		lp.width = sMinWidth;
 		lp.x = 0;
 		lp.y = 0;
-		lp.height = -1;
+		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 		mStatus = Status.closed;
 		mWindowManager.addView(this, lp);
 	}

@@ -127,29 +127,29 @@ public class ZhiweiNotiObject implements View.OnClickListener, ZhiweiUtils.Zhiwe
                 vh.content.setVisibility(View.VISIBLE);
             }
             vh = (ViewHolder) contentView.getTag();
-            final MyNotiInfo s = getItem(position);
+            final MyNotiInfo info = getItem(position);
             vh.mainView = contentView;
             // onSwipeToDelete removes by this index, so it must match the adapter position.
             vh.idx = position;
-            vh.info = s;
+            vh.info = info;
             // Shows the contact name when the address matches a contact, otherwise the raw number.
-            String showText = s.cb != null ? s.cb.name : s.phone;
-            if (s.isSMS) {
+            String showText = info.cb != null ? info.cb.name : info.phone;
+            if (info.isSMS) {
                 // type holds the SMSBean type ordinal, or -1 when it is null. Any value but 1 gets
                 // the second title.
-                if (s.type == 1) {
+                if (info.type == 1) {
                     vh.title.setText("接收短信: " + showText);
                 } else {
                     vh.title.setText("发送短信: " + showText);
                 }
-                vh.content.setText(s.text);
+                vh.content.setText(info.text);
                 vh.icon.setImageResource(com.brimerex.R.drawable.ic_popup_mms);
             } else {
-                if (s.type == CallLog.Calls.INCOMING_TYPE) {
+                if (info.type == CallLog.Calls.INCOMING_TYPE) {
                     vh.title.setText("来电");
-                } else if (s.type == CallLog.Calls.OUTGOING_TYPE) {
+                } else if (info.type == CallLog.Calls.OUTGOING_TYPE) {
                     vh.title.setText("去电");
-                } else if (s.type == CallLog.Calls.MISSED_TYPE) {
+                } else if (info.type == CallLog.Calls.MISSED_TYPE) {
                     vh.title.setText("未接");
                 } else {
                     vh.title.setText(null);
@@ -160,7 +160,7 @@ public class ZhiweiNotiObject implements View.OnClickListener, ZhiweiUtils.Zhiwe
             vh.icon.setTag(vh);
             vh.iv_sms.setTag(vh);
             vh.iv_call.setTag(vh);
-            vh.time.setText(BaseUtils.getDisplayTime(s.time));
+            vh.time.setText(BaseUtils.getDisplayTime(info.time));
             return contentView;
         }
     };
@@ -195,16 +195,16 @@ public class ZhiweiNotiObject implements View.OnClickListener, ZhiweiUtils.Zhiwe
                 vh.mainView.setLeft(0);
                 vh.dragView.clearAnimation();
                 // Taken before the list changes: the relayout rebinds vh to another row.
-                final MyNotiInfo i = vh.info;
+                final MyNotiInfo info = vh.info;
                 adapter.getData().remove(vh.idx);
                 adapter.notifyDataSetChanged();
                 new Thread() {
                     @Override
                     public void run() {
-                        if (i != null) {
-                            if (i.isSMS) {
+                        if (info != null) {
+                            if (info.isSMS) {
                                 SMSBean b = new SMSBean();
-                                b._id = i.id;
+                                b._id = info.id;
                                 List<SMSBean> list = new LinkedList<SMSBean>();
                                 list.add(b);
                                 // The id is recorded before the provider delete, so a refresh that
@@ -213,7 +213,7 @@ public class ZhiweiNotiObject implements View.OnClickListener, ZhiweiUtils.Zhiwe
                                 SMSDataManager.get().delSMS(list);
                             } else {
                                 CallLogBean b = new CallLogBean();
-                                b._id = i.id;
+                                b._id = info.id;
                                 addRemoved(b._id, true);
                                 b.delete();
                             }
@@ -237,10 +237,10 @@ public class ZhiweiNotiObject implements View.OnClickListener, ZhiweiUtils.Zhiwe
             }
         }
     }
-    public ZhiweiNotiObject(Launcher l) {
-        mLauncher = l;
-        mMainView = l.mInflater.inflate(R.layout.zhiwei_noti_list, null);
-        mMainView.setOnLongClickListener(l);
+    public ZhiweiNotiObject(Launcher launcher) {
+        mLauncher = launcher;
+        mMainView = launcher.mInflater.inflate(R.layout.zhiwei_noti_list, null);
+        mMainView.setOnLongClickListener(launcher);
         lv = (ZhiweiNotiListView) mMainView.findViewById(R.id.listview);
         lv.setAdapter(adapter);
         lv.setItemsCanFocus(false);
@@ -267,26 +267,26 @@ public class ZhiweiNotiObject implements View.OnClickListener, ZhiweiUtils.Zhiwe
                             // Walks the call-log groups from last to first. It skips removed ids
                             // and null numbers, and keeps one entry per number: a later log for a
                             // number already added is skipped.
-                            loop: for (int size = orignalList.size() - 1; size >= 0; size--) {
-                                List<CallLogBean> list = orignalList.get(size);
-                                for (CallLogBean mcb : list) {
+                            loop: for (int i = orignalList.size() - 1; i >= 0; i--) {
+                                List<CallLogBean> list = orignalList.get(i);
+                                for (CallLogBean call : list) {
                                     synchronized (sRemovedCalls) {
-                                        if (sRemovedCalls.contains(mcb._id)) {
+                                        if (sRemovedCalls.contains(call._id)) {
                                             continue;
                                         }
                                     }
-                                    if (mcb.phone == null || phones.contains(mcb.phone)) {
+                                    if (call.phone == null || phones.contains(call.phone)) {
                                         continue;
                                     }
-                                    if (prevInfo == null || !StringUtils.sameString(prevInfo.phone, mcb.phone) || prevInfo.type != mcb.type) {
-                                        phones.add(mcb.phone);
+                                    if (prevInfo == null || !StringUtils.sameString(prevInfo.phone, call.phone) || prevInfo.type != call.type) {
+                                        phones.add(call.phone);
                                         MyNotiInfo info = new MyNotiInfo();
                                         info.isSMS = false;
-                                        info.id = mcb._id;
-                                        info.phone = mcb.phone;
-                                        info.cb = SimpleContactBean.getContactByAddr(mcb.phone);
-                                        info.time = mcb.date;
-                                        info.type = mcb.type;
+                                        info.id = call._id;
+                                        info.phone = call.phone;
+                                        info.cb = SimpleContactBean.getContactByAddr(call.phone);
+                                        info.time = call.date;
+                                        info.type = call.type;
                                         data.add(info);
                                         prevInfo = info;
                                         log("add calllog: " + info.id + " , " + info.phone);
@@ -303,20 +303,20 @@ public class ZhiweiNotiObject implements View.OnClickListener, ZhiweiUtils.Zhiwe
                         if (smsList != null) {
                             LogUtils.LOGD("get sms size: " + smsList.size());
                             int idx = 0;
-                            for (SMSBean mcb : smsList) {
+                            for (SMSBean sms : smsList) {
                                 synchronized (sRemovedSMSs) {
-                                    if (sRemovedSMSs.contains(mcb._id)) {
+                                    if (sRemovedSMSs.contains(sms._id)) {
                                         continue;
                                     }
                                 }
                                 MyNotiInfo info = new MyNotiInfo();
                                 info.isSMS = true;
-                                info.id = mcb._id;
-                                info.phone = mcb.address;
-                                info.cb = SimpleContactBean.getContactByAddr(mcb.address);
-                                info.type = mcb.type == null ? -1 : mcb.type.ordinal();
-                                info.time = mcb.date;
-                                info.text = mcb.body;
+                                info.id = sms._id;
+                                info.phone = sms.address;
+                                info.cb = SimpleContactBean.getContactByAddr(sms.address);
+                                info.type = sms.type == null ? -1 : sms.type.ordinal();
+                                info.time = sms.date;
+                                info.text = sms.body;
                                 data.add(info);
                                 // Same limit as for calls: at most 22 SMS, counted after removed
                                 // ones are skipped.
@@ -343,7 +343,7 @@ public class ZhiweiNotiObject implements View.OnClickListener, ZhiweiUtils.Zhiwe
                 }.start();
             }
         };
-        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(l);
+        LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(launcher);
         IntentFilter ifi = new IntentFilter();
         ifi.addAction("sActMissCall");
         ifi.addAction("sActUnreadSMS");
@@ -351,9 +351,9 @@ public class ZhiweiNotiObject implements View.OnClickListener, ZhiweiUtils.Zhiwe
         // The initial load calls the receiver directly, once per action, so two background
         // rebuilds start from the constructor.
         Intent i = new Intent("sActMissCall");
-        mReceiver.onReceive(l, i);
+        mReceiver.onReceive(launcher, i);
         i.setAction("sActUnreadSMS");
-        mReceiver.onReceive(l, i);
+        mReceiver.onReceive(launcher, i);
     }
     @Override
     public void onResume() {
@@ -378,8 +378,6 @@ public class ZhiweiNotiObject implements View.OnClickListener, ZhiweiUtils.Zhiwe
             // Only the icon and the sms and call buttons carry a ViewHolder tag. A failed cast or
             // a null phone is swallowed. Icon clicks match neither branch and do nothing.
             ViewHolder vh = (ViewHolder) v.getTag();
-            MyNotiInfo i = vh.info;
-            final int idx = vh.idx;
             if (R.id.iv_sms == id) {
                 BaseUtils.sms(vh.info.phone);
             } else if (R.id.iv_call == id) {

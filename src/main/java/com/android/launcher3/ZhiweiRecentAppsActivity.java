@@ -131,9 +131,9 @@ public class ZhiweiRecentAppsActivity extends UmengBaseActivity implements Adapt
                         // The item leaves the adapter before the package is killed, so a failed
                         // kill still removes the row. The exception is swallowed, so
                         // notifyDataSetChanged is skipped in that case.
-                        ComponentName ri = adapter.getData().remove(idx);
+                        ComponentName cn = adapter.getData().remove(idx);
                         List<String> list = new LinkedList<String>();
-                        list.add(ri.getPackageName());
+                        list.add(cn.getPackageName());
                         SystemUtils.killAppsByPkg(list);
                         adapter.notifyDataSetChanged();
                         if (adapter.isEmpty()) {

@@ -97,7 +97,7 @@ public class ZhiweiUtils {
 			View v = obj.getMainView();
 			zhiweiObjMap.put(v, obj);
 			info.cellX = 0;
-			info.itemType = 123456789;
+			info.itemType = LauncherSettings.Favorites.ITEM_TYPE_ZHIWEI;
 			v.setTag(info);
 			return v;
 		} catch (Exception e) {
@@ -113,9 +113,8 @@ public class ZhiweiUtils {
 		LogUtils.d("create myview: " + act);
 		for(ZhiweiObjectMeta info : zhiweiInfos) {
 			if(act.equals(info.action)) {
-				ZhiweiObjectInfo info2 = ZhiweiObjectInfo.fromShortCut(si, info);
-				View v = createZhiweiView(info2, ctx);
-				return v == null ? null : v;
+				ZhiweiObjectInfo objInfo = ZhiweiObjectInfo.fromShortCut(si, info);
+				return createZhiweiView(objInfo, ctx);
 			}
 		}
 		return null;
@@ -414,7 +413,7 @@ public class ZhiweiUtils {
             this.minSpanY = m.spany;
             this.spanX = minSpanX;
             this.spanY = minSpanY;
-            this.itemType = 123456789;
+            this.itemType = LauncherSettings.Favorites.ITEM_TYPE_ZHIWEI;
         }
         @Override
         public void updateValuesWithCoordinates(ContentValues values, int cellX, int cellY) {
