@@ -108,8 +108,7 @@ public abstract class BaseNotificationService extends AccessibilityService
             PendingIntent pi = notification.contentIntent;
             // Any package with "mail" or "phone" in its name is accepted. Otherwise the name must
             // exactly match one entry in sNotiPkgs.
-            boolean mailCp = pkg.indexOf("mail") >= 0 || pkg.indexOf("phone") >= 0;
-            boolean noti = mailCp;
+            boolean noti = pkg.indexOf("mail") >= 0 || pkg.indexOf("phone") >= 0;
             if (!noti)
             {
                 for (String s : sNotiPkgs)
@@ -183,14 +182,13 @@ public abstract class BaseNotificationService extends AccessibilityService
         catch (Settings.SettingNotFoundException e)
         {
         }
-        TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
+        TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
         if (accessibilityEnabled == 1)
         {
             String settingValue = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
             if (settingValue != null)
             {
-                TextUtils.SimpleStringSplitter splitter = mStringColonSplitter;
                 splitter.setString(settingValue);
                 while (splitter.hasNext())
                 {
@@ -217,15 +215,15 @@ public abstract class BaseNotificationService extends AccessibilityService
         if (info.type == NotificationInfo.NotiType.noti_push)
         {
             if(info != null && info.pi != null){
-                for (NotificationInfo tmp : sNotificationList)
+                for (NotificationInfo stored : sNotificationList)
                 {
-                    if (!tmp.pkg.equals(info.pkg))
+                    if (!stored.pkg.equals(info.pkg))
                         continue;
-                    if (!tmp.text.equals(info.text))
+                    if (!stored.text.equals(info.text))
                         continue;
-                    if (Math.abs(tmp.time - System.currentTimeMillis()) >= 10000)
+                    if (Math.abs(stored.time - System.currentTimeMillis()) >= 10000)
                         continue;
-                    if (info.pi.equals(tmp.pi))
+                    if (info.pi.equals(stored.pi))
                         return;
                 }
             }

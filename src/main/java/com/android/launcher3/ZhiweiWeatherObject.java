@@ -83,8 +83,7 @@ public class ZhiweiWeatherObject extends BroadcastReceiver implements Runnable, 
 	 * 获取天气预报
 	 */
 	private WeatherManager.WeatherInfo getWeather(){
-		WeatherManager.WeatherInfo wi = WeatherManager.get().getInfo();
-		return wi;
+		return WeatherManager.get().getInfo();
 	}
 	/**
 	 * txt needs at least four characters, each '0' to '9', one per image view. Null shows 0000.
@@ -131,30 +130,30 @@ public class ZhiweiWeatherObject extends BroadcastReceiver implements Runnable, 
 			mTVCity.setText(wi.desp1.replace("市",""));
 			mTVTemp.setText(wi.temp);
 			mTVWeather.setText(wi.weather);
-			int idx;
+			int iconId;
 			// First match wins, so order decides the icon for mixed text: "雷阵雨" gets thunder
 			// because "雷" is tested before "雨".
 			if(wi.desp2.indexOf("冰雹")>=0){
-				idx=R.drawable.wea_bingbao;
+				iconId=R.drawable.wea_bingbao;
 			}else if(wi.desp2.indexOf("晴")>=0){
-				idx=R.drawable.wea_qing;
+				iconId=R.drawable.wea_qing;
 			}else if(wi.desp2.indexOf("多云")>=0)
-				idx=R.drawable.wea_duoyun;
+				iconId=R.drawable.wea_duoyun;
 			else if(wi.desp2.indexOf("雪")>=0)
-				idx=R.drawable.wea_xue;
+				iconId=R.drawable.wea_xue;
 			else if(wi.desp2.indexOf("阴")>=0)
-				idx=R.drawable.wea_yin;
+				iconId=R.drawable.wea_yin;
 			else if(wi.desp2.indexOf("雷")>=0)
-				idx=R.drawable.wea_leiyu;
+				iconId=R.drawable.wea_leiyu;
 			else if(wi.desp2.indexOf("雨")>=0)
-				idx=R.drawable.wea_yu;
+				iconId=R.drawable.wea_yu;
 			else if(wi.desp2.indexOf("霾")>=0 || wi.desp2.indexOf("沙")>=0)
-				idx=R.drawable.wea_sha;
+				iconId=R.drawable.wea_sha;
 			else if(wi.desp2.indexOf("雾")>=0)
-				idx=R.drawable.wea_wu;
+				iconId=R.drawable.wea_wu;
 			else
-				idx=R.drawable.wea_def;
-			mIVWeather.setImageResource(idx);
+				iconId=R.drawable.wea_def;
+			mIVWeather.setImageResource(iconId);
 		}
 	}
 	

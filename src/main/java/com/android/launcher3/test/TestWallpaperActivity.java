@@ -27,8 +27,8 @@ public class TestWallpaperActivity extends Activity{
             // Any failure loading the bitmap or reading its EXIF data finishes the activity.
             try {
                 bmp=ImageUtils.getFileBmp(path);
-                ExifInterface f=new ExifInterface(path);
-                int orientation=f.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_UNDEFINED);
+                ExifInterface exif=new ExifInterface(path);
+                int orientation=exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,ExifInterface.ORIENTATION_UNDEFINED);
                 switch (orientation){
                     // A quarter turn swaps width and height, so the bitmap is sized against
                     // Global.sHeight instead of sWidth.

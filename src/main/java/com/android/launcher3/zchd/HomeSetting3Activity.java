@@ -275,11 +275,10 @@ public class HomeSetting3Activity extends SettingActivity implements View.OnClic
 		public void onItemClick(AdapterView<?> parent, View view, int subIdx, long id) {
 			// subIdx indexes sBGIds directly. The thumbnails were built from the same array in the
 			// same order.
-			int[] mInnerIds = BlurUtils.sBGIds;
 			Intent i = new Intent();
 			Activity act = (Activity) main_view.getContext();
 			i.setClass(act, ZhiweiSetWallpaperActivity.class);
-			i.putExtra("sKeyInnerRes", mInnerIds[subIdx]);
+			i.putExtra("sKeyInnerRes", BlurUtils.sBGIds[subIdx]);
 			act.startActivityForResult(i, sWallpaperReq);
 		}
 	}
@@ -325,13 +324,13 @@ public class HomeSetting3Activity extends SettingActivity implements View.OnClic
 			public void run() {
 				final TabWallpaper tw = (TabWallpaper) tabs[0];
 
-				int[] mInnerIds = BlurUtils.sBGIds;
-				final Bitmap[] bmps = new Bitmap[mInnerIds.length];
+				int[] bgIds = BlurUtils.sBGIds;
+				final Bitmap[] bmps = new Bitmap[bgIds.length];
 				// Each resource is decoded and shrunk through resizeBitmap with 100, off the main
 				// thread. The thumbnails and the adapter are then attached through sHandler on the
 				// main thread, unless the screen has been destroyed by then.
-				for (int i = 0; i < mInnerIds.length; i++) {
-					Bitmap bmp = ImageUtils.getResBmp(mInnerIds[i]);
+				for (int i = 0; i < bgIds.length; i++) {
+					Bitmap bmp = ImageUtils.getResBmp(bgIds[i]);
 					// 转为缩略图
 					bmp = ImageUtils.resizeBitmap(bmp, 100);
 					bmps[i] = bmp;

@@ -44,11 +44,11 @@ public class HomeSettingActivity extends SettingActivity
 			@Override
 			public void run()
 			{
-				Intent src = new Intent(Intent.ACTION_MAIN);
-				src.setFlags(src.getFlags() & ~Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-				src.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				src.setClass(TheApp.sInst, Launcher.class);
-				TheApp.sInst.startActivity(src);
+				Intent intent = new Intent(Intent.ACTION_MAIN);
+				intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setClass(TheApp.sInst, Launcher.class);
+				TheApp.sInst.startActivity(intent);
 			}
 		});
 	}
