@@ -154,7 +154,7 @@ public class RealContactBean {
 								// than "~". That keeps the length above 1, so addToContact still
 								// takes the TYPE 0 plus LABEL branch. The name variable is only
 								// scratch here.
-								name = type != 0 ? ("" + type) : ("~" + (TextUtils.isEmpty(
+								name = type != CommonDataKinds.Phone.TYPE_CUSTOM ? ("" + type) : ("~" + (TextUtils.isEmpty(
 										(name = phones.getString(3))
 								) ? " " : name));
 								StringKVPair pi = new StringKVPair(
@@ -196,7 +196,7 @@ public class RealContactBean {
 						if (eMails != null && eMails.moveToFirst()) {
 							do {
 								type = eMails.getInt(0);
-								name = type != 0 ? ("" + type) : ("~" + (TextUtils.isEmpty(
+								name = type != CommonDataKinds.Email.TYPE_CUSTOM ? ("" + type) : ("~" + (TextUtils.isEmpty(
 										(name = eMails.getString(3))
 								) ? " " : name));
 								StringKVPair pi = new StringKVPair(
@@ -252,7 +252,7 @@ public class RealContactBean {
 								type = postals.getInt(5);
 								// Same type encoding as phones and emails, with the custom label
 								// read from column 8.
-								p.type = type != 0 ? ("" + type) : ("~" + (TextUtils.isEmpty(
+								p.type = type != CommonDataKinds.StructuredPostal.TYPE_CUSTOM ? ("" + type) : ("~" + (TextUtils.isEmpty(
 										(name = postals.getString(8))
 								) ? " " : name));
 								p.poBox = postals.getString(6);
@@ -403,8 +403,7 @@ public class RealContactBean {
 			if (cursor == null || !cursor.moveToFirst()) {
 				return -1;
 			}
-			long l = cursor.getLong(0);
-			return l;
+			return cursor.getLong(0);
 		} finally {
 			if (cursor != null) {
 				try {
@@ -533,7 +532,7 @@ public class RealContactBean {
 				// Reverses the getContact encoding: "~Work cell" becomes TYPE 0 with LABEL "Work
 				// cell". Any other key, such as "2", is stored as TYPE directly.
 				if (pair.key != null && pair.key.length() > 1 && pair.key.charAt(0) == '~') {
-					tmp.put(CommonDataKinds.Phone.TYPE, 0);
+					tmp.put(CommonDataKinds.Phone.TYPE, CommonDataKinds.Phone.TYPE_CUSTOM);
 					tmp.put(CommonDataKinds.Phone.LABEL, pair.key.substring(1));
 				}
 				else {
@@ -561,7 +560,7 @@ public class RealContactBean {
 			if (!pair.isNull()) {
 				tmp.clear();
 				if (pair.key != null && pair.key.length() > 1 && pair.key.charAt(0) == '~') {
-					tmp.put(CommonDataKinds.Email.TYPE, 0);
+					tmp.put(CommonDataKinds.Email.TYPE, CommonDataKinds.Email.TYPE_CUSTOM);
 					tmp.put(CommonDataKinds.Email.LABEL, pair.key.substring(1));
 				}
 				else {
@@ -609,7 +608,7 @@ public class RealContactBean {
 		for (AddInfo add : rbean.adds) {
 			tmp.clear();
 			if (add.type != null && add.type.length() > 1 && add.type.charAt(0) == '~') {
-				tmp.put(CommonDataKinds.StructuredPostal.TYPE, 0);
+				tmp.put(CommonDataKinds.StructuredPostal.TYPE, CommonDataKinds.StructuredPostal.TYPE_CUSTOM);
 				tmp.put(CommonDataKinds.StructuredPostal.LABEL, add.type.substring(1));
 			}
 			else {
@@ -805,26 +804,26 @@ public class RealContactBean {
 		}
 
 		@Override
-		public int compareTo(AddInfo arg0) {
+		public int compareTo(AddInfo another) {
 			// Orders by the first field that is non-null on both sides and ignores the rest.
 			// Fields start non-null, so normally only the address decides the order.
-			if (address != null && arg0.address != null) {
-				return address.compareTo(arg0.address);
+			if (address != null && another.address != null) {
+				return address.compareTo(another.address);
 			}
-			if (city != null && arg0.city != null) {
-				return city.compareTo(arg0.city);
+			if (city != null && another.city != null) {
+				return city.compareTo(another.city);
 			}
-			if (region != null && arg0.region != null) {
-				return region.compareTo(arg0.region);
+			if (region != null && another.region != null) {
+				return region.compareTo(another.region);
 			}
-			if (postCode != null && arg0.postCode != null) {
-				return postCode.compareTo(arg0.postCode);
+			if (postCode != null && another.postCode != null) {
+				return postCode.compareTo(another.postCode);
 			}
-			if (formatAddress != null && arg0.formatAddress != null) {
-				return formatAddress.compareTo(arg0.formatAddress);
+			if (formatAddress != null && another.formatAddress != null) {
+				return formatAddress.compareTo(another.formatAddress);
 			}
-			if (poBox != null && arg0.poBox != null) {
-				return poBox.compareTo(arg0.poBox);
+			if (poBox != null && another.poBox != null) {
+				return poBox.compareTo(another.poBox);
 			}
 			return 0;
 		}

@@ -19,7 +19,7 @@ public class SimpleContactBean implements Serializable
      * Column order matters: parse reads index 0 as the id and 1 as the name, and the limited
      * lookup reads index 2 as the number.
      */
-    private static final String[] CONTACTOR_ION = new String[]
+    private static final String[] CONTACTOR_PROJECTION = new String[]
     { ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
             ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
             ContactsContract.CommonDataKinds.Phone.NUMBER, };
@@ -80,7 +80,7 @@ public class SimpleContactBean implements Serializable
 
         ContentResolver resolver = ctx.getContentResolver();
         Cursor cursor = resolver
-                .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, CONTACTOR_ION,
+                .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, CONTACTOR_PROJECTION,
                         ContactsContract.CommonDataKinds.Phone.NUMBER + " like ?",
                         new String[] { "%" + addr + "%" }, null);
 
@@ -161,11 +161,9 @@ public class SimpleContactBean implements Serializable
     public static int delete(long _id)
     {
         ContentResolver cr = TheApp.sInst.getContentResolver();
-        int ret = 0;
-        ret = cr.delete(ContactsContract.RawContacts.CONTENT_URI,
+        return cr.delete(ContactsContract.RawContacts.CONTENT_URI,
                 ContactsContract.RawContacts.CONTACT_ID + '='
                         + _id, null);
-        return ret;
     }
 
 }

@@ -1,7 +1,7 @@
 package com.brimerex.beans;
 
 /**
- * Shared constants only; never instantiated in the code shown.
+ * Shared constants only; never instantiated.
  */
 public class SyncUtils
 {

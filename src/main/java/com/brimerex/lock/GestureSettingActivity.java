@@ -76,11 +76,11 @@ public class GestureSettingActivity extends UmengBaseActivity implements Gesture
         mTVTip = (TextView) this.findViewById(R.id.tv_tip);
 
         // 密码类型：1 为默认，2 为手势
-        int type = SPUtils.get().getInt(SPUtils.SPKey.pass_type.name(), 1);
+        int type = SPUtils.get().getInt(SPUtils.SPKey.pass_type.name(), SPUtils.sSlideUnlock);
         String pass = SPUtils.get().getString(SPUtils.SPKey.pass_string.name());
         // The old gesture is only asked for when gesture mode is active and a pattern is stored.
         // Otherwise the flow goes straight to a new entry.
-        if(type == 2 && !TextUtils.isEmpty(pass))
+        if(type == SPUtils.sGestureUnlock && !TextUtils.isEmpty(pass))
         {
             mStep = sStepOrig;
         }
@@ -136,7 +136,7 @@ public class GestureSettingActivity extends UmengBaseActivity implements Gesture
                 // Pattern and type are saved only after confirmation, so leaving earlier keeps the
                 // previous setting.
                 SPUtils.get().setString(SPUtils.SPKey.pass_string.name(), result);
-                SPUtils.get().setInt(SPUtils.SPKey.pass_type.name(), 2);
+                SPUtils.get().setInt(SPUtils.SPKey.pass_type.name(), SPUtils.sGestureUnlock);
                 Utils.toast(R.string.setting_saved);
                 MobclickAgent.onEvent(this, SPUtils.SPKey.pass_type.name(), getString(R.string.gesture_unlock));
                 finish();

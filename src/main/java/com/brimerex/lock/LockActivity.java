@@ -235,10 +235,10 @@ public class LockActivity extends UmengBaseActivity implements View.OnClickListe
         if (TheApp.sInst.startRealLauncher(this)) {
             finish();
         } else if (!this.isFinishing()) {
-            int passType = SPUtils.get().getInt(SPUtils.SPKey.pass_type.name(), 1);
+            int passType = SPUtils.get().getInt(SPUtils.SPKey.pass_type.name(), SPUtils.sSlideUnlock);
             // Pass type 4 closes the lock screen at once, before sInst is assigned, so none of the
             // sInst-guarded handlers act for it.
-            if (4 == passType) {
+            if (SPUtils.sNoneUnlock == passType) {
                 finish();
                 return;
             }
@@ -278,7 +278,7 @@ public class LockActivity extends UmengBaseActivity implements View.OnClickListe
                     w.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
                 if (Build.VERSION.SDK_INT > 14) {
-                    w.addFlags(0x1000000);
+                    w.addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
                     if (!Utils.isVendor("meizu")) {
                         w.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
                     }
@@ -305,7 +305,7 @@ public class LockActivity extends UmengBaseActivity implements View.OnClickListe
                 layoutParams.flags |= (WindowManager.LayoutParams.FLAG_FULLSCREEN |
                         WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
                 if (Build.VERSION.SDK_INT > 14) {
-                    layoutParams.flags |= (0x1000000);
+                    layoutParams.flags |= (WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
                     if (!Utils.isVendor("meizu")) {
                         layoutParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
                     }
@@ -337,7 +337,7 @@ public class LockActivity extends UmengBaseActivity implements View.OnClickListe
                 mViewPagerList.add(v);
 
                 ViewGroup vp = (ViewGroup)v;
-                if (3 == passType) {
+                if (SPUtils.sPassUnlock == passType) {
                     vp.removeAllViews();
 
                     PassObject passObj = new PassObject(this, PassObject.Steps.check_pass, new PassObject.PassListener() {
@@ -352,9 +352,8 @@ public class LockActivity extends UmengBaseActivity implements View.OnClickListe
                     lp.topMargin = Utils.dip2px(50);
                     lp.leftMargin = Utils.dip2px(10);
                     lp.rightMargin = Utils.dip2px(10);
-                    View vv = passObj.getMainView();
-                    vp.addView(vv, lp);
-                } else if (2 == passType) {
+                    vp.addView(passObj.getMainView(), lp);
+                } else if (SPUtils.sGestureUnlock == passType) {
                     String pass = SPUtils.get().getString(SPUtils.SPKey.pass_string.name());
                     vp.removeAllViews();
                     final GestureLockView gv = new GestureLockView(this);
@@ -375,11 +374,11 @@ public class LockActivity extends UmengBaseActivity implements View.OnClickListe
                     gv.setOnGestureFinishListener(new GestureLockView.OnGestureFinishListener() {
                         @Override
                         public void OnGestureFinish(String result) {
-                            int passType = SPUtils.get().getInt(SPUtils.SPKey.pass_type.name(), 1);
+                            int passType = SPUtils.get().getInt(SPUtils.SPKey.pass_type.name(), SPUtils.sSlideUnlock);
                             String data = SPUtils.get().getString(SPUtils.SPKey.pass_string.name());
                             // Only a mismatch against a non-empty stored pattern of type 2 is
                             // rejected, with the grid reset after 250 ms. Any other case unlocks.
-                            if (passType == 2 && !TextUtils.isEmpty(data) && !data.equals(result)) {
+                            if (passType == SPUtils.sGestureUnlock && !TextUtils.isEmpty(data) && !data.equals(result)) {
                                 gv.postDelayed(new Runnable() {
 
                                     @Override
@@ -450,7 +449,7 @@ public class LockActivity extends UmengBaseActivity implements View.OnClickListe
                     mViewPageScrollState = state;
                     // A touch-up that arrived while the pager was still moving is applied here,
                     // once scrolling has settled to idle.
-                    if (state == 0 && mPendingTouchUp) {
+                    if (state == ViewPager.SCROLL_STATE_IDLE && mPendingTouchUp) {
                         if (mFadeOnDown) {
                             LockActivity.sInst.doFade(true);
                         }
@@ -542,7 +541,7 @@ public class LockActivity extends UmengBaseActivity implements View.OnClickListe
     void onTouchUp() {
         // A non-zero scroll state means the pager is still dragging or settling, so the touch-up
         // is deferred to onPageScrollStateChanged.
-        if (mViewPageScrollState != 0) {
+        if (mViewPageScrollState != ViewPager.SCROLL_STATE_IDLE) {
             mPendingTouchUp = true;
         } else {
             mPendingTouchUp = false;
@@ -729,10 +728,10 @@ public class LockActivity extends UmengBaseActivity implements View.OnClickListe
 	    		}
 			}
 		} else if (R.id.tv_camera == viewId){
-            int passType = SPUtils.get().getInt(SPUtils.SPKey.pass_type.name(), 1);
+            int passType = SPUtils.get().getInt(SPUtils.SPKey.pass_type.name(), SPUtils.sSlideUnlock);
             // With a pattern or password set (types 2 and 3), tapping the camera moves to the
             // password page instead of opening the camera.
-            if (passType == 2 || passType == 3) {
+            if (passType == SPUtils.sGestureUnlock || passType == SPUtils.sPassUnlock) {
                 mViewPager.setCurrentItem(2);
             } else {
                 launchCamera();
@@ -745,10 +744,10 @@ public class LockActivity extends UmengBaseActivity implements View.OnClickListe
                     || R.id.noti_container4 == viewId
                     || R.id.noti_container5 == viewId) {
             
-            int passType = SPUtils.get().getInt(SPUtils.SPKey.pass_type.name(), 1);
+            int passType = SPUtils.get().getInt(SPUtils.SPKey.pass_type.name(), SPUtils.sSlideUnlock);
             // With a pattern or password set, tapping a notification also only moves to the
             // password page, and the notification stays in the list.
-            if (passType == 2 || passType == 3) {
+            if (passType == SPUtils.sGestureUnlock || passType == SPUtils.sPassUnlock) {
                 mViewPager.setCurrentItem(2);
                 return;
             }

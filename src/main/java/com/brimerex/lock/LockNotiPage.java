@@ -135,12 +135,12 @@ public class LockNotiPage {
     void checkTime(){
         boolean showTime = SPUtils.get().getBool(SPUtils.SPKey.show_time.name(), true);
         // 1:lunar 2:weather 3:customize 4:nothing
-        int leftType = SPUtils.get().getInt(SPUtils.SPKey.show_left_type.name(), 2);
+        int leftType = SPUtils.get().getInt(SPUtils.SPKey.show_left_type.name(), SPUtils.sShowWeather);
         if(!showTime) {
             mTimeDividerView.setVisibility(View.INVISIBLE);
         }
 
-        if(leftType == 4) {
+        if(leftType == SPUtils.sShowNone) {
             // invisible
             mTVLunar.setVisibility(View.INVISIBLE);
             mTVLunar2.setVisibility(View.INVISIBLE);
@@ -193,13 +193,13 @@ public class LockNotiPage {
             Calendar c = Calendar.getInstance();
             int day = c.get(Calendar.DATE);
             // 1:lunar 2:weather 3:customize 4:nothing
-            int showType = SPUtils.get().getInt(SPUtils.SPKey.show_left_type.name(), 2);
-            if(showType == 1){
+            int showType = SPUtils.get().getInt(SPUtils.SPKey.show_left_type.name(), SPUtils.sShowWeather);
+            if(showType == SPUtils.sShowLunar){
                 Lunar lunar = new Lunar(System.currentTimeMillis());
                 mTVLunar.setText(lunar.getLunarMonthString()+"月"+ lunar
                         .getLunarDayString()+"日");
                 mTVLunar2.setText(lunar.getTermString());
-            }else if(showType == 3) {
+            }else if(showType == SPUtils.sShowCustomize) {
                 String cust = SPUtils.get().getString(SPUtils.SPKey.customize_string.name());
                 String s1, s2 = null;
                 // Custom text splits after seven characters, e.g. ten characters give 7 on the
@@ -212,7 +212,7 @@ public class LockNotiPage {
                 }
                 mTVLunar.setText(s1);
                 mTVLunar2.setText(s2);
-            }else if(showType == 2) {
+            }else if(showType == SPUtils.sShowWeather) {
                 // A null means no weather yet, so the second line shows a waiting message instead.
                 WeatherManager.WeatherInfo wi = WeatherManager.get().getInfo();
                 if(wi != null){

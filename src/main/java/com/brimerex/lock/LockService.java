@@ -42,12 +42,12 @@ public abstract class LockService extends BaseNotificationService {
     }
 
     private void registerComponent() {
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction(sActScreenON);
-        mFilter.addAction(sActScreenOFF);
-        mFilter.addAction(Intent.ACTION_POWER_CONNECTED);
-        mFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
-        registerReceiver(mBroadcastReceiver, mFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(sActScreenON);
+        filter.addAction(sActScreenOFF);
+        filter.addAction(Intent.ACTION_POWER_CONNECTED);
+        filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+        registerReceiver(mBroadcastReceiver, filter);
 
         IntentFilter batteryFilter = new IntentFilter();
         batteryFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
@@ -71,7 +71,7 @@ public abstract class LockService extends BaseNotificationService {
                 Runnable task;
 
                 // Pass type 4 means no unlock password, so screen events go no further.
-                if (SPUtils.get().getInt(SPUtils.SPKey.pass_type.name(), 1) == 4) return;
+                if (SPUtils.get().getInt(SPUtils.SPKey.pass_type.name(), SPUtils.sSlideUnlock) == SPUtils.sNoneUnlock) return;
 
                 TelephonyManager telephonyManager = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);

@@ -29,16 +29,16 @@ public class LockSettingObject implements View.OnClickListener {
      * as they are.
      */
     private void checkLeft(){
-        int leftType = SPUtils.get().getInt(SPUtils.SPKey.show_left_type.name(), 2);
-        if(leftType == 1) {
+        int leftType = SPUtils.get().getInt(SPUtils.SPKey.show_left_type.name(), SPUtils.sShowWeather);
+        if(leftType == SPUtils.sShowLunar) {
             mRBBtns[0].setChecked(true);
             mRBBtns[1].setChecked(false);
             mRBBtns[2].setChecked(false);
-        } else if(2 == leftType) {
+        } else if(SPUtils.sShowWeather == leftType) {
             mRBBtns[0].setChecked(false);
             mRBBtns[1].setChecked(true);
             mRBBtns[2].setChecked(false);
-        }else if(3 == leftType) {
+        }else if(SPUtils.sShowCustomize == leftType) {
             mRBBtns[0].setChecked(false);
             mRBBtns[1].setChecked(false);
             mRBBtns[2].setChecked(true);
@@ -46,11 +46,11 @@ public class LockSettingObject implements View.OnClickListener {
     }
     public LockSettingObject(final View root) {
         this.act = (Activity) root.getContext();
-        mOldUnlockType = SPUtils.get().getInt(SPUtils.SPKey.pass_type.name(), 1);
-        mOldLeftType = SPUtils.get().getInt(SPUtils.SPKey.show_left_type.name(), 2);
+        mOldUnlockType = SPUtils.get().getInt(SPUtils.SPKey.pass_type.name(), SPUtils.sSlideUnlock);
+        mOldLeftType = SPUtils.get().getInt(SPUtils.SPKey.show_left_type.name(), SPUtils.sShowWeather);
         // Remembering 4 would make re-enabling the lock restore "no password", so it falls back to
         // slide unlock (1).
-        if(mOldUnlockType == 4) mOldUnlockType = 1;
+        if(mOldUnlockType == SPUtils.sNoneUnlock) mOldUnlockType = SPUtils.sSlideUnlock;
         int[] viewIds = { R.id.iv_back, R.id.slide_container, R.id.gesture_container, R.id.pass_container};
         for(int id : viewIds) {
             View v = root.findViewById(id);
@@ -90,10 +90,10 @@ public class LockSettingObject implements View.OnClickListener {
                         v.setEnabled(isChecked);
                     }
                     if(!isChecked) {
-                        mOldLeftType = SPUtils.get().getInt(SPUtils.SPKey.show_left_type.name(), 2);
-                        SPUtils.get().setInt(SPUtils.SPKey.show_left_type.name(), 4);
+                        mOldLeftType = SPUtils.get().getInt(SPUtils.SPKey.show_left_type.name(), SPUtils.sShowWeather);
+                        SPUtils.get().setInt(SPUtils.SPKey.show_left_type.name(), SPUtils.sShowNone);
                     }else {
-                        if(mOldLeftType == 4) mOldLeftType = 2;
+                        if(mOldLeftType == SPUtils.sShowNone) mOldLeftType = SPUtils.sShowWeather;
                         SPUtils.get().setInt(SPUtils.SPKey.show_left_type.name(), mOldLeftType);
                     }
                     checkLeft();
@@ -107,9 +107,9 @@ public class LockSettingObject implements View.OnClickListener {
                     key = SPUtils.SPKey.show_time.name();
                 }else if (R.id.sw_lock_type == buttonViewId) {
                     if (!isChecked) {
-                        mOldUnlockType = SPUtils.get().getInt(SPUtils.SPKey.pass_type.name(), 1);
-                        if(mOldUnlockType == 4) mOldUnlockType = 1;
-                        SPUtils.get().setInt(SPUtils.SPKey.pass_type.name(), 4); // 没有解锁密码
+                        mOldUnlockType = SPUtils.get().getInt(SPUtils.SPKey.pass_type.name(), SPUtils.sSlideUnlock);
+                        if(mOldUnlockType == SPUtils.sNoneUnlock) mOldUnlockType = SPUtils.sSlideUnlock;
+                        SPUtils.get().setInt(SPUtils.SPKey.pass_type.name(), SPUtils.sNoneUnlock); // 没有解锁密码
                     } else {
                         SPUtils.get().setInt(SPUtils.SPKey.pass_type.name(), mOldUnlockType);
                     }
@@ -150,12 +150,12 @@ public class LockSettingObject implements View.OnClickListener {
             cb.setOnCheckedChangeListener(listener);
         }
 
-        int lockType = SPUtils.get().getInt(SPUtils.SPKey.pass_type.name(), 1);
+        int lockType = SPUtils.get().getInt(SPUtils.SPKey.pass_type.name(), SPUtils.sSlideUnlock);
         cbw = (CompoundButton) root.findViewById(R.id.sw_lock_type);
         // This listener is attached before setChecked, so a state change here fires it once. With
         // the lock on it rewrites the same type, since mOldUnlockType equals lockType.
         cbw.setOnCheckedChangeListener(listener);
-        boolean isChecked = lockType != 4;
+        boolean isChecked = lockType != SPUtils.sNoneUnlock;
         cbw.setChecked(isChecked);
         for(int id : new int[]{ R.id.slide_container, R.id.gesture_container, R.id.pass_container }) {
             root.findViewById(id).setEnabled(isChecked);
@@ -163,8 +163,8 @@ public class LockSettingObject implements View.OnClickListener {
 
         // sw_lock_more already has its listener, so checking it here may rewrite show_left_type
         // and run checkLeft.
-        int leftType = SPUtils.get().getInt(SPUtils.SPKey.show_left_type.name(), 2);
-        if(leftType == 4) {// 空
+        int leftType = SPUtils.get().getInt(SPUtils.SPKey.show_left_type.name(), SPUtils.sShowWeather);
+        if(leftType == SPUtils.sShowNone) {// 空
             CompoundButton cbs;
             cbs = (CompoundButton)root.findViewById(R.id.sw_lock_more);
             cbs.setChecked(false);
@@ -173,8 +173,8 @@ public class LockSettingObject implements View.OnClickListener {
             cbs = (CompoundButton)root.findViewById(R.id.sw_lock_more);
             cbs.setChecked(true);
             // Type 3 selects custom, 2 selects weather, and anything else selects lunar.
-            final int resId = 3 == leftType ? R.id.sw_customize :
-                    (2 == leftType ? R.id.sw_weather : R.id.sw_lunar);
+            final int resId = SPUtils.sShowCustomize == leftType ? R.id.sw_customize :
+                    (SPUtils.sShowWeather == leftType ? R.id.sw_weather : R.id.sw_lunar);
             if(resId != 0) {
                 cbs =(CompoundButton) root.findViewById(resId);
                 cbs.setChecked(true);
@@ -188,7 +188,7 @@ public class LockSettingObject implements View.OnClickListener {
         if (R.id.slide_container == id) {
             // Slide unlock is stored as type 1 at once and the screen closes. Gesture and password
             // open their own setup screens instead.
-            SPUtils.get().setInt(SPUtils.SPKey.pass_type.name(), 1);
+            SPUtils.get().setInt(SPUtils.SPKey.pass_type.name(), SPUtils.sSlideUnlock);
             Utils.toast(R.string.setting_saved);
             MobclickAgent.onEvent(act, SPUtils.SPKey.pass_type.name(), act.getString(R.string.slide_unlock));
             act.finish();
@@ -211,11 +211,11 @@ public class LockSettingObject implements View.OnClickListener {
                 if(v == mRBBtns[0]){
                     mRBBtns[1].setChecked(false);
                     mRBBtns[2].setChecked(false);
-                    SPUtils.get().setInt(SPUtils.SPKey.show_left_type.name(), 1);
+                    SPUtils.get().setInt(SPUtils.SPKey.show_left_type.name(), SPUtils.sShowLunar);
                 }else if(v == mRBBtns[1]){
                     mRBBtns[0].setChecked(false);
                     mRBBtns[2].setChecked(false);
-                    SPUtils.get().setInt(SPUtils.SPKey.show_left_type.name(), 2);
+                    SPUtils.get().setInt(SPUtils.SPKey.show_left_type.name(), SPUtils.sShowWeather);
                 }else if(v == mRBBtns[2]){
                     mRBBtns[0].setChecked(false);
                     mRBBtns[1].setChecked(false);

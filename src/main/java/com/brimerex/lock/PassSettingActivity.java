@@ -22,27 +22,26 @@ public class PassSettingActivity extends UmengBaseActivity implements PassObject
     super.onCreate(savedInstanceState);
     int type = SPUtils.get().getInt(SPUtils.SPKey.pass_type.name(), SPUtils.sSlideUnlock);
     String pass = SPUtils.get().getString(SPUtils.SPKey.pass_string.name());
-    PassObject.Steps mStep;
+    PassObject.Steps step;
     // The old PIN is asked for first only when a valid four-digit PIN lock is active. Otherwise
     // the flow goes straight to choosing a new PIN.
     if ((type == SPUtils.sPassUnlock) && !TextUtils.isEmpty(pass) && pass.length() == 4) {
-      mStep = PassObject.Steps.enter_old_pass;
+      step = PassObject.Steps.enter_old_pass;
     } else {
-      mStep = PassObject.Steps.enter_new_pass;
+      step = PassObject.Steps.enter_new_pass;
     }
 
     setContentView(R.layout.setting_pass);
-    mPassObject = new PassObject(this, mStep, this);
+    mPassObject = new PassObject(this, step, this);
     FrameLayout fl = (FrameLayout) findViewById(R.id.main_container);
     View passView = mPassObject.getMainView();
     fl.addView(passView);
-    View mRoot = passView;
-    mRoot.setBackgroundColor(0xff5b5b5b);
+    passView.setBackgroundColor(0xff5b5b5b);
 
     findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
 
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         finish();
       }
     });

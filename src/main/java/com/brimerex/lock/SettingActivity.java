@@ -96,12 +96,12 @@ public abstract class SettingActivity extends UmengBaseActivity implements View.
     homeIntent.addCategory(Intent.CATEGORY_DEFAULT);
     homeIntent.addCategory(Intent.CATEGORY_HOME);
     List<ResolveInfo> list = pm.queryIntentActivities(homeIntent, 0);
-    final List<ResolveInfo> l2 = new LinkedList<ResolveInfo>();
+    final List<ResolveInfo> otherHomes = new LinkedList<ResolveInfo>();
     // This package is left out so a home intent is never forwarded back to this app.
     for (ResolveInfo ri : list) {
       if (ri.activityInfo != null &&
           !ri.activityInfo.packageName.equals(ctx.getPackageName())) {
-        l2.add(ri);
+        otherHomes.add(ri);
       }
     }
 
@@ -111,7 +111,7 @@ public abstract class SettingActivity extends UmengBaseActivity implements View.
       @Override
       public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        ActivityInfo ai = l2.get(which).activityInfo;
+        ActivityInfo ai = otherHomes.get(which).activityInfo;
         String key = ai.packageName + "/" + ai.name;
         SPUtils.get().setString(SPUtils.SPKey.def_home_intent.name(), key);
         FileUtils.saveObject("init_check", "s");
@@ -119,10 +119,10 @@ public abstract class SettingActivity extends UmengBaseActivity implements View.
         ctx.finish();
       }
     };
-    // Labels are built in l2 order, so the dialog's which index maps directly into l2.
-    CharSequence[] labels = new CharSequence[l2.size()];
+    // Labels are built in otherHomes order, so the dialog's which index maps into otherHomes.
+    CharSequence[] labels = new CharSequence[otherHomes.size()];
     for (int idx = 0; idx < labels.length; ++idx) {
-      labels[idx] = l2.get(idx).activityInfo.loadLabel(pm);
+      labels[idx] = otherHomes.get(idx).activityInfo.loadLabel(pm);
     }
     // Not cancelable, so the dialog closes only when an entry is picked, which also finishes ctx.
     builder.setItems(labels, click).setCancelable(false);
@@ -136,13 +136,13 @@ public abstract class SettingActivity extends UmengBaseActivity implements View.
     LogUtils.d("onActivityResult " + data);
   }
 
-  public static void showAppDetailsForProfile(final Activity mContext, String packageName) {
+  public static void showAppDetailsForProfile(final Activity act, String packageName) {
     try {
       Intent intent =
           new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
               Uri.fromParts("package", packageName, null));
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-      mContext.startActivity(intent);
+      act.startActivity(intent);
     } catch (Exception e) {
     }
   }
@@ -153,11 +153,11 @@ public abstract class SettingActivity extends UmengBaseActivity implements View.
    * @return default home package
    */
   public static String getDefHomePkg(Activity act) {
-    Intent localIntent = new Intent(Intent.ACTION_MAIN);
-    localIntent.addCategory(Intent.CATEGORY_HOME);
-    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+    Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+    homeIntent.addCategory(Intent.CATEGORY_HOME);
+    homeIntent.addCategory(Intent.CATEGORY_DEFAULT);
     ResolveInfo resolveInfo =
-        act.getPackageManager().resolveActivity(localIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        act.getPackageManager().resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY);
     String pkgName = null;
     if (resolveInfo != null && resolveInfo.activityInfo != null) {
       pkgName = resolveInfo.activityInfo.packageName;
@@ -206,11 +206,11 @@ public abstract class SettingActivity extends UmengBaseActivity implements View.
   }
 
   /**
-   * ai is the package of the current default home. OK opens its app details page so its defaults
+   * pkg is the package of the current default home. OK opens its app details page so its defaults
    * can be cleared there.
    */
-  private void clearDefHome(final String ai) {
-    mClearDefPkg = ai;
+  private void clearDefHome(final String pkg) {
+    mClearDefPkg = pkg;
     if (mClearDefDialog != null) {
       mClearDefDialog.show();
       return;
@@ -319,7 +319,7 @@ public abstract class SettingActivity extends UmengBaseActivity implements View.
 
           @Override
           public void run() {
-            i.setFlags(i.getFlags() & ~0x400000);
+            i.setFlags(i.getFlags() & ~Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             TheApp.sInst.startActivity(i);
           }
         }, 100);

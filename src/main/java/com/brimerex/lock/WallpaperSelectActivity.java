@@ -360,7 +360,7 @@ public class WallpaperSelectActivity extends UmengBaseActivity implements
 		}
 	}
 
-	private void onItemClick2(AdapterView<?> parent, View view, int position) {
+	private void applyWallpaper(AdapterView<?> parent, View view, int position) {
 		InputStream in = null;
 		int len = 0;
 		FileOutputStream fout = null;
@@ -471,7 +471,7 @@ public class WallpaperSelectActivity extends UmengBaseActivity implements
 			Workspace.OnViewChangedListener {
 
 		Workspace wp;
-		AdapterView<?> parentAdapter;
+		AdapterView<?> parentView;
 		View itemView;
 		int pos;
 		ImageView left;
@@ -481,7 +481,7 @@ public class WallpaperSelectActivity extends UmengBaseActivity implements
 		public PreviewDialog(Context context, AdapterView<?> parent, View view,
 				int position) {
 			super(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-			parentAdapter = parent;
+			parentView = parent;
 			itemView = view;
 			pos = position;
 			setContentView(R.layout.wallpaper_preview_dialog);
@@ -511,7 +511,7 @@ public class WallpaperSelectActivity extends UmengBaseActivity implements
 			final int viewId = v.getId();
 			// Every button closes the dialog; OK applies the wallpaper first.
 			if (R.id.tv_ok == viewId) {
-				onItemClick2(parentAdapter, v, pos);
+				applyWallpaper(parentView, v, pos);
 			}
 			dismiss();
 		}

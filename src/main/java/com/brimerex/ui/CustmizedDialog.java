@@ -38,7 +38,7 @@ public class CustmizedDialog extends Dialog {
                     }
                     // Saving the text also sets show_left_type to 3, so both keys are written
                     // together.
-                    SPUtils.get().setInt(SPUtils.SPKey.show_left_type.name(), 3);
+                    SPUtils.get().setInt(SPUtils.SPKey.show_left_type.name(), SPUtils.sShowCustomize);
                     SPUtils.get().setString(SPUtils.SPKey.customize_string.name(), input);
                     break;
                 }
