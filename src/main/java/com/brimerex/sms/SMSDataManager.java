@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 
@@ -44,9 +43,9 @@ public class SMSDataManager extends BroadcastReceiver implements Runnable {
 	private SMSDataManager() {
 		Thread t = new Thread(this);
 		t.start();
-		IntentFilter ifi = new IntentFilter();
-		ifi.addAction(SMSConstant.sKeySMSSend);
-		TheApp.sInst.registerReceiver(this, ifi);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(SMSConstant.sKeySMSSend);
+		TheApp.sInst.registerReceiver(this, filter);
 	}
 
 	public void start() {
@@ -133,14 +132,14 @@ public class SMSDataManager extends BroadcastReceiver implements Runnable {
 			Context ctx = TheApp.sInst;
 			ContentResolver cr = ctx.getContentResolver();
 
-			Cursor c2 = cr.query(SMSConstant.sURISms, new String[] { "_id",
+			Cursor c = cr.query(SMSConstant.sURISms, new String[] { "_id",
 					"address", "date", "read", "type", "body", "person" },
 					"_id=?", new String[] { String.valueOf(id) }, "date desc");
-			if (c2.moveToFirst()) {
-				ret = SMSBean.parse(c2);
+			if (c.moveToFirst()) {
+				ret = SMSBean.parse(c);
 				ret._id = id;
 			}
-			c2.close();
+			c.close();
 		}
 		return ret;
 	}
@@ -149,8 +148,8 @@ public class SMSDataManager extends BroadcastReceiver implements Runnable {
 	 * The cursor is returned on its first row, or after last when empty; the caller closes it.
 	 * Outbox rows are not included.
 	 */
-	private Cursor queryThreads(ContentResolver cr, SMSThreadBean thread) {
-				Cursor c2 = cr
+	private Cursor queryThreadSms(ContentResolver cr, SMSThreadBean thread) {
+				Cursor c = cr
 						.query(SMSConstant.sURISms,
 								new String[] { "_id", "address", "date", "read",
 										"type", "body", "person" },
@@ -164,8 +163,8 @@ public class SMSDataManager extends BroadcastReceiver implements Runnable {
 										String.valueOf(SMSBean.SMSType.sent.ordinal()) },
 								"date desc");
 
-				c2.moveToFirst();
-				return c2;				 
+				c.moveToFirst();
+				return c;				 
 	}
 
 	/**
@@ -185,11 +184,11 @@ public class SMSDataManager extends BroadcastReceiver implements Runnable {
 		while (!c.isAfterLast()) {
 			try {
 				final SMSThreadBean thread = SMSThreadBean.parse(c);
-				Cursor c2 = queryThreads(cr, thread);
+				Cursor smsCursor = queryThreadSms(cr, thread);
 
-				while (!c2.isAfterLast()) {
+				while (!smsCursor.isAfterLast()) {
 					try {
-						SMSBean b = SMSBean.parse(c2);
+						SMSBean b = SMSBean.parse(smsCursor);
 						thread.smsList.add(b);
 						if (thread.contact == null) {
 							thread.contact = SimpleContactBean
@@ -198,7 +197,7 @@ public class SMSDataManager extends BroadcastReceiver implements Runnable {
 					} catch (Exception e) {
 						LogUtils.e(e);
 					}
-					c2.moveToNext();
+					smsCursor.moveToNext();
 				}
 
 				// Threads with no message of the queried types, such as outbox only, are left out
@@ -214,7 +213,7 @@ public class SMSDataManager extends BroadcastReceiver implements Runnable {
 					LogUtils.e("empty thread: " + thread._id);
 				} 
 				
-				c2.close();
+				smsCursor.close();
 
 			} catch (Exception e) {
 				LogUtils.e(e);
@@ -250,10 +249,10 @@ public class SMSDataManager extends BroadcastReceiver implements Runnable {
 		}
 		thread.smsList.clear();
 		ContentResolver cr = ctx.getContentResolver();
-		Cursor c2 = queryThreads(cr, thread);
-		while (!c2.isAfterLast()) {
+		Cursor c = queryThreadSms(cr, thread);
+		while (!c.isAfterLast()) {
 			try {
-				SMSBean b = SMSBean.parse(c2);
+				SMSBean b = SMSBean.parse(c);
 				thread.smsList.add(b);
 				if (thread.contact == null) {
 					thread.contact = SimpleContactBean.getContactByAddr(b);
@@ -261,9 +260,9 @@ public class SMSDataManager extends BroadcastReceiver implements Runnable {
 			} catch (Exception e) {
 				LogUtils.e(e);
 			}
-			c2.moveToNext();
+			c.moveToNext();
 		}		
-		c2.close();
+		c.close();
 		makeThreadRead(thread);
 	}
 
@@ -341,9 +340,9 @@ public class SMSDataManager extends BroadcastReceiver implements Runnable {
 		values.put("body", sb.body);
 		try {
 			if (sb._id <= 0) {
-				Uri uu = contentResolver.insert(uri, values);
-				sb._id = ContentUris.parseId(uu);
-				LogUtils.d("insert sms: " + uu + " -> " + sb._id);
+				Uri newUri = contentResolver.insert(uri, values);
+				sb._id = ContentUris.parseId(newUri);
+				LogUtils.d("insert sms: " + newUri + " -> " + sb._id);
 			} else {
 				int cnt = contentResolver.update(uri, values, "_id='" + sb._id
 						+ "'", null);
@@ -359,12 +358,12 @@ public class SMSDataManager extends BroadcastReceiver implements Runnable {
 	public void onReceive(Context context, Intent intent) {
 		String act = intent.getAction();
 		if(SMSConstant.sKeySMSSend.equals(act)){
-			int ret = getResultCode();
+			int resultCode = getResultCode();
 			long id = intent.getLongExtra(SMSConstant.sKeyId, -1);
 			SMSBean sb = getSMSById(id);
 			if(sb != null){
 			// Any result other than RESULT_OK marks the message failed.
-			if (ret != Activity.RESULT_OK) {						
+			if (resultCode != Activity.RESULT_OK) {						
 				sb.type = SMSBean.SMSType.failed;
 				saveSMS(sb);
 			} else {
@@ -408,13 +407,12 @@ public class SMSDataManager extends BroadcastReceiver implements Runnable {
 		}
 		StringBuilder sb = new StringBuilder();
 		for(int i = 0; i< list.size(); i++){
-			SMSBean tb = list.get(i);
-			sb.append(" _id='"+tb._id+"'");
+			SMSBean sms = list.get(i);
+			sb.append(" _id='"+sms._id+"'");
 			if(i != list.size() - 1){
 				sb.append(" or");
 			}
 		}
-		int sdk = Build.VERSION.SDK_INT;
 		int cnt = cr.delete(uri, sb.toString(), null);
 		LogUtils.d("delete sms: " + cnt);
 	}

@@ -43,9 +43,9 @@ public class IndexedView extends LinearLayout {
      * Rebuilds all labels. A null or empty list leaves the strip empty, and touches are then
      * ignored.
      */
-    public void setIndex(List<Character> idxList, IndexListener list) {
+    public void setIndex(List<Character> idxList, IndexListener listener) {
         mIdxList = idxList;
-        mListener = list;
+        mListener = listener;
         removeAllViews();
         if (mIdxList == null || mIdxList.isEmpty())
             return;

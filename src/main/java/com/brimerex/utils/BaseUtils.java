@@ -97,9 +97,9 @@ public class BaseUtils {
      */
     public static String getProcessName() {
         int pid = android.os.Process.myPid();
-        ActivityManager mActivityManager = (ActivityManager) TheApp.sInst
+        ActivityManager am = (ActivityManager) TheApp.sInst
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager
+        for (ActivityManager.RunningAppProcessInfo appProcess : am
                 .getRunningAppProcesses()) {
             if (appProcess.pid == pid) {
                 return appProcess.processName;
@@ -116,8 +116,8 @@ public class BaseUtils {
         if (src != null) {
             StringBuffer stringBuilder = new StringBuffer();
             int int_b;
-            for (byte temp : src) {
-                int_b = (int) temp;
+            for (byte b : src) {
+                int_b = b;
                 if ((int_b & 0xFF) < 16)
                     stringBuilder.append("0");
                 stringBuilder.append(Integer.toHexString(int_b & 0xFF));
@@ -130,13 +130,13 @@ public class BaseUtils {
 
     /**
      * 32 lowercase hex chars, or "" if MD5 is unavailable. The text is encoded in the platform
-     * default charset, and ss must not be null.
+     * default charset, and text must not be null.
      */
-    public static String md5(String ss) {
+    public static String md5(String text) {
         StringBuffer buffer = new StringBuffer();
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
-            byte[] digest = md5.digest(ss.getBytes());
+            byte[] digest = md5.digest(text.getBytes());
             buffer.append(bytesToHexString(digest));
         } catch (NoSuchAlgorithmException e) {
             LogUtils.e(e.toString());
@@ -167,8 +167,8 @@ public class BaseUtils {
                 Toast.LENGTH_SHORT).show();
     }
 
-    public static void toast(String id) {
-        Toast.makeText(TheApp.sInst, id, Toast.LENGTH_SHORT).show();
+    public static void toast(String text) {
+        Toast.makeText(TheApp.sInst, text, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -179,7 +179,7 @@ public class BaseUtils {
     }
 
     public static int px2dip(float pxValue) {
-        return (int) Math.round(pxValue / Global.sDensity);
+        return Math.round(pxValue / Global.sDensity);
     }
 
     public static boolean isNumber(char c) {

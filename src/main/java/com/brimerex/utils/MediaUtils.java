@@ -47,9 +47,9 @@ public class MediaUtils {
 			Object iam = md.invoke(null);
 			Class<?> c = iam.getClass();
 			md = c.getDeclaredMethod("dispatchMediaKeyEvent", KeyEvent.class);
-			md.invoke(iam, new KeyEvent(65535L, 200L, KeyEvent.ACTION_DOWN, k, 0, 0, 0xf8, 0xe2, 8));
+			md.invoke(iam, new KeyEvent(65535L, 200L, KeyEvent.ACTION_DOWN, k, 0, 0, 0xf8, 0xe2, KeyEvent.FLAG_FROM_SYSTEM));
 			Thread.sleep(200);
-			md.invoke(iam, new KeyEvent(65535L, 200L, KeyEvent.ACTION_UP, k, 0, 0, 0xf8, 0xe2, 8));
+			md.invoke(iam, new KeyEvent(65535L, 200L, KeyEvent.ACTION_UP, k, 0, 0, 0xf8, 0xe2, KeyEvent.FLAG_FROM_SYSTEM));
 		} catch (Throwable e) {
 			LogUtils.e(e);
 		}

@@ -30,8 +30,8 @@ public class WeatherManager {
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			String act = arg1.getAction();
+		public void onReceive(Context context, Intent intent) {
+			String act = intent.getAction();
 			// Connectivity broadcasts reach this receiver too but take no action here.
 			if ("com.brimerex.ACTION_LOCATION_CHANGED".equals(act)) {
 				getInfo();
@@ -85,20 +85,20 @@ public class WeatherManager {
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 						// Bytes are decoded once at the end, so a character split across two reads
 						// stays whole.
-						ByteArrayOutputStream sb = new ByteArrayOutputStream();
+						ByteArrayOutputStream out = new ByteArrayOutputStream();
 						try {
 							conn.connect();
 							InputStream in = conn.getInputStream();
 							byte[] buf = new byte[1024];
 							int read;
 							while ((read = in.read(buf)) > 0) {
-								sb.write(buf, 0, read);
+								out.write(buf, 0, read);
 							}
 							in.close();
 						} finally {
 							conn.disconnect();
 						}
-						String ret = sb.toString();
+						String ret = out.toString();
 						LogUtils.d(s + " -> " + ret);
 						return ret;
 					}

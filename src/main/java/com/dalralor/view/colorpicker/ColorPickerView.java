@@ -50,7 +50,7 @@ public class ColorPickerView extends View
 	private OnColorChangedListener mListener;
 	private Rect tmpRect = new Rect();
 	private static int defHeight = -1;
-	private Drawable trackDrawable2;
+	private Drawable trackDrawable;
 	private boolean onlyHueVal = true;//只有色调/明暗度选项
 
 	private Rect mAlphaRect;
@@ -103,10 +103,10 @@ public class ColorPickerView extends View
 		// e.g. 40px at density 2, and shared by every picker.
 		if(defHeight<0)
 		{
-			float mDensity = getContext().getResources().getDisplayMetrics().density;
-			defHeight = Math.round(20 * mDensity);
+			float density = getContext().getResources().getDisplayMetrics().density;
+			defHeight = Math.round(20 * density);
 		}
-		trackDrawable2 = getContext().getResources().getDrawable(R.drawable.track_point2);
+		trackDrawable = getContext().getResources().getDrawable(R.drawable.track_point2);
 		if(!onlyHueVal)
 		{
 			mAlphaPaint = new Paint();
@@ -193,12 +193,12 @@ public class ColorPickerView extends View
 				x=radis;
 			else if(x>w-radis)
 				x=w-radis;
-			trackDrawable2.setBounds(x-radis, rect.top, x + radis, rect.top+defHeight);
+			trackDrawable.setBounds(x-radis, rect.top, x + radis, rect.top+defHeight);
 			int c = getColor() | 0xFF000000;
 			
 			mTmpPaint.setColor(c);
 			canvas.drawCircle(x,rect.top+radis-1, radis-1, mTmpPaint);
-			trackDrawable2.draw(canvas);
+			trackDrawable.draw(canvas);
 		}
 	}
 
@@ -219,8 +219,8 @@ public class ColorPickerView extends View
 				mValShader = new LinearGradient(rect.left, rect.top, rect.left, rect.bottom, 0x00FFFFFF, 0xFFFFFFFF, Shader.TileMode.CLAMP);
 				// A vertical white ramp runs from transparent at the top to opaque at the bottom
 				// and is overlaid on the hue strip. This pairs with val 0 at the top.
-				ComposeShader mShader = new ComposeShader(mValShader, mHueShader, PorterDuff.Mode.OVERLAY);
-				mHuePaint.setShader(mShader);
+				ComposeShader shader = new ComposeShader(mValShader, mHueShader, PorterDuff.Mode.OVERLAY);
+				mHuePaint.setShader(shader);
 			}
 			canvas.drawRect( rect, mHuePaint);
 			
@@ -236,8 +236,8 @@ public class ColorPickerView extends View
 			else if(p.y>rect.bottom-radis)
 				p.y=rect.bottom-radis;
 			
-			trackDrawable2.setBounds(p.x-radis,p.y-radis,p.x+radis,p.y+radis);
-			trackDrawable2.draw(canvas);
+			trackDrawable.setBounds(p.x-radis,p.y-radis,p.x+radis,p.y+radis);
+			trackDrawable.draw(canvas);
 		}
 	}
 
@@ -250,7 +250,7 @@ public class ColorPickerView extends View
 			Rect rect = mAlphaRect;
 			int height=rect.height();
 			int heightIden=(int) (height/2.5f);
-			int heightIdenHalf=(int) (heightIden>>1);
+			int heightIdenHalf=heightIden>>1;
 			tmpRect.set(rect.left+heightIdenHalf, rect.top+heightIden, rect.right-heightIdenHalf, rect.bottom-heightIden);
 			mAlphaPattern.setBounds(tmpRect);
 			mAlphaPattern.draw(canvas);
@@ -276,11 +276,11 @@ public class ColorPickerView extends View
 				x=radis;
 			else if(x>w-radis)
 				x=w-radis;
-			trackDrawable2.setBounds(x-radis, rect.top, x + radis, rect.top+defHeight);
+			trackDrawable.setBounds(x-radis, rect.top, x + radis, rect.top+defHeight);
 			int c = getColor() | 0xFF000000;
 			mTmpPaint.setColor(c);
 			canvas.drawCircle(x,rect.top+radis-1, radis-1, mTmpPaint);
-			trackDrawable2.draw(canvas);
+			trackDrawable.draw(canvas);
 		}
 	}
 
@@ -296,9 +296,9 @@ public class ColorPickerView extends View
 	private Point satToPoint(float sat)
 	{
 		Rect rect = mSatRect;
-		float height = rect.width();
+		float width = rect.width();
 		Point p = new Point();
-		p.x = (int) (sat * height + rect.left);
+		p.x = (int) (sat * width + rect.left);
 		return p;
 	}
 
@@ -316,16 +316,16 @@ public class ColorPickerView extends View
 	private float pointToSat(float x)
 	{
 		Rect rect = mSatRect;
-		float height = rect.width();
+		float width = rect.width();
 		
 		if (x < rect.left)
 			x = 0f;
 		else if (x > rect.right)
-			x = height;
+			x = width;
 		else 
 			x = x - rect.left;
 		// A zero-width rect gives Infinity or NaN here.
-		return 1f / height * x;
+		return 1f / width * x;
 	}
 
 	private float[] pointToHueVal(float x, float y)
@@ -465,7 +465,7 @@ public class ColorPickerView extends View
 				update = true;
 			}
 			// 1 is ACTION_UP and 3 is ACTION_CANCEL. Either one ends the gesture.
-			if(3==action||1==action)
+			if(MotionEvent.ACTION_CANCEL==action||MotionEvent.ACTION_UP==action)
 			{
 				mTouchRect=null;
 			}
